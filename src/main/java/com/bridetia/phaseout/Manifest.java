@@ -1,0 +1,10 @@
+package com.bridetia.phaseout;
+
+/**
+ * Holds the app's custom permission name as a constant.
+ */
+public final class Manifest {
+	public static final class permission {
+		public static final String C2D_MESSAGE = "com.bridetia.phaseout.permission.C2D_MESSAGE";
+	}
+}
