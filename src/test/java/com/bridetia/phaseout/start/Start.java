@@ -1,0 +1,346 @@
+package com.bridetia.phaseout.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bridetia.phaseout.PhaseOutGame;
+import com.bridetia.phaseout.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.gl.NullGL;
+import standin.server.GameServer;
+
+/**
+ * The start: plays the host's part for PhaseOutGame under Robolectric. It launches the activity as the
+ * launcher would, drives its renderer with a GL10 stand-in at 60 frames a (simulated) second, feeds touches,
+ * the back key, text and pushes, and after each command prints what a person would see.
+ * <p>
+ * Run by main (see README) it reads commands from standard input; tests create one and call command().
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	static final float FRAME = 1 / 60f;
+
+	private final GL10 gl = NullGL.create();
+	private final PrintStream out = System.out;
+	private ActivityController<PhaseOutGame> controller;
+	private GLSurfaceView view;
+	private boolean background;
+	private Dialog typedDialog;
+	private int typedField;
+	private int toastsSeen;
+	private int notificationsSeen;
+	public PhaseOutGame game;
+
+	public static void main(String[] args) {
+		GameServer.start();
+		Result result = new JUnitCore().run(Start.class);
+		for (Failure failure : result.getFailures())
+			System.err.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		launch();
+		print();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line = in.readLine(); line != null; line = in.readLine()) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			out.println("> " + line);
+			if (!command(line)) break;
+			print();
+		}
+	}
+
+	/** Starts the stand-in server if it is not up yet, and the activity as the launcher does. */
+	public void launch() {
+		GameServer.start();
+		controller = Robolectric.buildActivity(PhaseOutGame.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		game = controller.get();
+		view = find(game.getWindow().getDecorView(), GLSurfaceView.class);
+		surface();
+	}
+
+	private void surface() {
+		game.onSurfaceCreated(gl, null);
+		game.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+		frames(1);
+	}
+
+	/** Runs one command line; false on quit. */
+	public boolean command(String line) {
+		String[] w = line.split("\\s+");
+		String rest = line.substring(w[0].length()).trim();
+		switch (w[0]) {
+		case "tap":
+			touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
+			touch(MotionEvent.ACTION_UP, f(w[1]), f(w[2]));
+			break;
+		case "drag":
+			touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
+			for (int i = 1; i <= 10; i++)
+				touch(MotionEvent.ACTION_MOVE, f(w[1]) + (f(w[3]) - f(w[1])) * i / 10,
+						f(w[2]) + (f(w[4]) - f(w[2])) * i / 10);
+			touch(MotionEvent.ACTION_UP, f(w[3]), f(w[4]));
+			break;
+		case "back":
+			Dialog dialog = dialog();
+			if (dialog != null) dialog.onBackPressed();
+			else {
+				game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
+			frames(2);
+			break;
+		case "wait":
+			frames(Math.round(f(w[1]) / FRAME));
+			break;
+		case "type":
+			type(rest);
+			frames(1);
+			break;
+		case "press":
+			press(rest);
+			frames(2);
+			break;
+		case "push":
+			push(w);
+			frames(2);
+			break;
+		case "home":
+			if (!background) controller.pause().stop();
+			background = true;
+			frames(1);
+			break;
+		case "open":
+			open();
+			break;
+		case "quit":
+			return false;
+		default:
+			out.println("unknown command: " + w[0]);
+		}
+		return true;
+	}
+
+	private static float f(String s) {
+		return Float.parseFloat(s);
+	}
+
+	/** A touch at x, y in the game's 80x48 world units (origin bottom left), then a frame. */
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x / 80 * view.getWidth(),
+				(1 - y / 48) * view.getHeight(), 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		frames(1);
+	}
+
+	/** Draws n frames, each 1/60 s of the main looper's clock, once the network answers have arrived. */
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			GameServer.awaitIdle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(FRAME * 1000)));
+			if (background || game.isFinishing()) continue;
+			ShadowFont.drawn.clear();
+			game.onDrawFrame(gl);
+		}
+		if (game.isFinishing() && !game.isDestroyed()) {
+			controller.pause().stop().destroy();
+			background = true;
+		}
+	}
+
+	private void type(String text) {
+		Dialog dialog = dialog();
+		if (dialog == null) {
+			EditText chat = (EditText) game.findViewById(R.id.edittext_chat);
+			if (chat.isShown()) chat.setText(text);
+			else out.println("no text field is open");
+			return;
+		}
+		if (dialog != typedDialog) {
+			typedDialog = dialog;
+			typedField = 0;
+		}
+		List<EditText> fields = all(dialog.getWindow().getDecorView(), EditText.class);
+		if (typedField < fields.size()) fields.get(typedField++).setText(text);
+		else out.println("the dialog has no more text fields");
+	}
+
+	private void press(String label) {
+		Dialog dialog = dialog();
+		if (dialog == null) {
+			Button send = (Button) game.findViewById(R.id.button_chat_send);
+			if (send.isShown() && send.getText().toString().equalsIgnoreCase(label)) send.performClick();
+			else out.println("no dialog is open");
+			return;
+		}
+		for (Button button : all(dialog.getWindow().getDecorView(), Button.class)) {
+			if (button.isShown() && button.getText().toString().equalsIgnoreCase(label)) {
+				button.performClick();
+				return;
+			}
+		}
+		for (ListView list : all(dialog.getWindow().getDecorView(), ListView.class)) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (String.valueOf(list.getAdapter().getItem(i)).equalsIgnoreCase(label)) {
+					list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+					return;
+				}
+			}
+		}
+		out.println("no button labelled " + label);
+	}
+
+	/** Delivers the push broadcast as the push service would: ordered, numbers as long extras. */
+	private void push(String[] w) {
+		Intent intent = new Intent(game.getString(R.string.push_action)).setPackage(game.getPackageName());
+		for (int i = 1; i < w.length; i++) {
+			String[] kv = w[i].split("=", 2);
+			if (kv[1].matches("-?\\d+")) intent.putExtra(kv[0], Long.parseLong(kv[1]));
+			else intent.putExtra(kv[0], kv[1].replace('_', ' '));
+		}
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
+	}
+
+	/** Back from the launcher: the same activity if it lives, else a new one. */
+	private void open() {
+		if (game.isDestroyed()) {
+			controller = Robolectric.buildActivity(PhaseOutGame.class,
+					new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+			game = controller.get();
+			view = find(game.getWindow().getDecorView(), GLSurfaceView.class);
+		} else if (background) {
+			controller.restart().start().resume();
+		}
+		background = false;
+		surface();
+	}
+
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing()) return shown.get(i);
+		return null;
+	}
+
+	/** Prints what a person would see now. */
+	public void print() {
+		for (String line : seen())
+			out.println(line);
+		out.flush();
+	}
+
+	/** What a person would see now: screen, text of the last frame, dialog, and what came up since last asked. */
+	public List<String> seen() {
+		List<String> lines = new ArrayList<String>();
+		lines.add("screen: " + (game.isFinishing() ? "(activity finished)"
+				: background ? "(in the background)" : game.getCurrentScreen().getClass().getSimpleName()));
+		for (String text : ShadowFont.drawn)
+			lines.add("text: " + text);
+		Dialog dialog = dialog();
+		if (dialog != null) describe(dialog, lines);
+		List<Toast> toasts = ShadowToast.shownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++)
+			lines.add("toast: " + shadowOf(toasts.get(toastsSeen)).getLastShownToast());
+		List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; notificationsSeen < posted.size(); notificationsSeen++) {
+			Bundle extras = posted.get(notificationsSeen).extras;
+			lines.add("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+					+ extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+		for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); intent != null;
+				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+			lines.add("started: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+		return lines;
+	}
+
+	private void describe(Dialog dialog, List<String> lines) {
+		View root = dialog.getWindow().getDecorView();
+		if (dialog instanceof AlertDialog) {
+			CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
+			lines.add("dialog: " + title);
+		} else {
+			lines.add("dialog:");
+		}
+		for (TextView text : all(root, TextView.class)) {
+			if (!text.isShown() || text.getText().length() == 0 && !(text instanceof EditText)) continue;
+			if (text instanceof EditText)
+				lines.add("  field: \"" + text.getText() + "\"" + (text.getHint() == null ? "" : " (" + text.getHint() + ")"));
+			else if (text instanceof Button) lines.add("  button: " + text.getText());
+			else lines.add("  text: " + text.getText());
+		}
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		List<T> found = all(root, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+	}
+
+	/** The lines of text the last frame drew, upper-cased as the font draws them. */
+	public List<String> text() {
+		List<String> texts = new ArrayList<String>();
+		for (String line : ShadowFont.drawn)
+			texts.add(line.substring(0, line.lastIndexOf(" @ ")).toUpperCase(Locale.US));
+		return texts;
+	}
+}
