@@ -144,6 +144,7 @@ public class GameState implements Serializable {
     public int numLaunches;
     //last recorded date
     public int lastDate;
+    public int daysPassed;
     //whether app has rating message shown
     public boolean hasRated;
     //tip for portrait

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.bridetia.badlogic.framework.Game;
 import com.bridetia.badlogic.framework.InputEvents;
+import com.bridetia.badlogic.gl.BMPTexture;
 import com.bridetia.badlogic.gl.ScrollBox;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.gl.Texture;
