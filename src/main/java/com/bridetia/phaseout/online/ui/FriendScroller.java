@@ -57,7 +57,7 @@ public class FriendScroller extends ScrollBox {
 
 	public float[] divColor = {0.6f,0.6f,0.6f,1};
 	public float[] tileColor = {0.89f,0.89f,0.89f,1};
-	float tileHeight = 12, divHeight = 5;
+	public float tileHeight = 12, divHeight = 5;
 
 	float startY;
 	Rectangle bounds;
