@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.bridetia.badlogic.framework.Game;
 import com.bridetia.badlogic.framework.InputEvents;
+import com.bridetia.badlogic.gl.BMPTexture;
 import com.bridetia.badlogic.gl.ScrollBox;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.gl.Texture;
@@ -56,7 +57,7 @@ public class FriendScroller extends ScrollBox {
 
 	public float[] divColor = {0.6f,0.6f,0.6f,1};
 	public float[] tileColor = {0.89f,0.89f,0.89f,1};
-	float tileHeight = 12, divHeight = 5;
+	public float tileHeight = 12, divHeight = 5;
 
 	float startY;
 	Rectangle bounds;
