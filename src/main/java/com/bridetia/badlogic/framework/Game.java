@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLSurfaceView.Renderer;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.widget.FrameLayout;
 
 import com.bridetia.phaseout.AchievementQueuer;
@@ -106,7 +107,7 @@ public abstract class Game extends Activity implements Renderer {
 			graphics.gl = gl;
 			if (screen == null) screen = getStartScreen();
 			screen.resume();
-			startTime = System.nanoTime();
+			startTime = SystemClock.elapsedRealtimeNanos();
 		}
 	}
 
@@ -117,8 +118,8 @@ public abstract class Game extends Activity implements Renderer {
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		synchronized (glView) {
-			float deltaTime = (System.nanoTime() - startTime) / 1000000000.0f;
-			startTime = System.nanoTime();
+			float deltaTime = (SystemClock.elapsedRealtimeNanos() - startTime) / 1000000000.0f;
+			startTime = SystemClock.elapsedRealtimeNanos();
 			Screen posted = postedScreen.getAndSet(null);
 			if (posted != null) setScreen(posted);
 			if (backPressed) {
