@@ -34,6 +34,8 @@ public class Run extends Contract{
 				}
 			}
 			startValue = card.value;
+			if(startValue - numMeld < 1)
+				return false;
 			if(colorRuns){
 				startColor = card.color;
 				Card c;
