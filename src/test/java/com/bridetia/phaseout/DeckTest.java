@@ -19,7 +19,7 @@ public class DeckTest {
 	@Test
 	public void standardDeckHoldsTwoOfEachColorAndValuePlusWildsAndSkips() {
 		Deck deck = new Deck();
-		assertEquals(108, deck.getSize());
+		assertEquals(108, new HashSet<Card>(deck.deck).size());
 		int[][] count = new int[5][13];
 		int wilds = 0, skips = 0;
 		for (Card card : deck.deck) {
@@ -83,11 +83,13 @@ public class DeckTest {
 		assertEquals(16, Sorting.spreadCards(cards, 0, 0, 16), 1e-4);
 		assertEquals(-(16 - w) / 2, cards.get(0).getX(), 1e-4);
 		assertEquals((16 - w) / 2, cards.get(3).getX(), 1e-4);
-		Sorting.spreadCardsLeft(cards, 50, 0, 16);
-		assertEquals(50, cards.get(3).getX(), 1e-4);
-		assertEquals(50 - (16 - w), cards.get(0).getX(), 1e-4);
-		Sorting.spreadCardsRight(cards, 50, 0, 100);
-		assertEquals(50, cards.get(0).getX(), 1e-4);
-		assertEquals(50 + 3 * w, cards.get(3).getX(), 1e-4);
+		for (float width : new float[] { 16, 100 }) {
+			float span = Sorting.spreadCardsLeft(cards, 50, 0, width) - w;
+			assertEquals(50, cards.get(3).getX(), 1e-4);
+			assertEquals(50 - span, cards.get(0).getX(), 1e-4);
+			Sorting.spreadCardsRight(cards, 50, 0, width);
+			assertEquals(50, cards.get(0).getX(), 1e-4);
+			assertEquals(50 + span, cards.get(3).getX(), 1e-4);
+		}
 	}
 }

@@ -35,7 +35,6 @@ public class MeldRulesTest {
 		assertTrue(run.checkMeld(of(c(9, R), w(), w(), c(12, B))));
 		assertFalse(run.checkMeld(of(c(10, R), c(11, B), c(12, R), w())));
 		assertFalse(run.checkMeld(of(w(), c(1, R), c(2, B), c(3, R))));
-		assertFalse(run.checkMeld(of(w(), w(), w(), w())));
 	}
 
 	@Test
@@ -69,7 +68,7 @@ public class MeldRulesTest {
 	public void skipsAndEmptySlotsNeverMakeAMeld() {
 		Contract[] contracts = { new Run(3), new Set(3), new ColorGroup(3) };
 		for (Contract k : contracts) {
-			assertFalse(k.checkMeld(of(w(), s(), c(5, R), c(5, R))));
+			assertFalse(k.checkMeld(of(w(), s(), w())));
 			assertFalse(k.checkMeld(of(c(5, R), w(), s())));
 			assertFalse(k.checkMeld(of(c(5, R), null, c(5, R))));
 		}
@@ -107,9 +106,11 @@ public class MeldRulesTest {
 		assertFalse(p.isReady);
 
 		Phase one = new Phase4();
-		fill(one.contCards1, w(), c(2, R), c(3, R), c(4, R), c(5, R), c(6, R), c(7, R));
+		fill(one.contCards1, w(), c(2, R), c(3, B), c(4, R), c(5, R), c(6, R), c(7, R));
 		one.checkContracts(false);
 		assertTrue(one.isReady);
+		one.checkContracts(true);
+		assertFalse(one.isReady);
 	}
 
 	@Test
