@@ -23,7 +23,9 @@ public class Audio {
 	public Sound newSound(String fileName) {
 		try {
 			AssetFileDescriptor descriptor = activity.getAssets().openFd(fileName);
-			return new Sound(soundPool, soundPool.load(descriptor, 0));
+			Sound sound = new Sound(soundPool, soundPool.load(descriptor, 0));
+			descriptor.close();
+			return sound;
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load sound '" + fileName + "'", e);
 		}
