@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,18 +19,21 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -69,11 +71,10 @@ public class Start {
 	private Dialog typedDialog;
 	private int typedField;
 	private int toastsSeen;
-	private int notificationsSeen;
+	private final Set<Notification> notificationsSeen = new HashSet<Notification>();
 	public PhaseOutGame game;
 
 	public static void main(String[] args) {
-		GameServer.start();
 		Result result = new JUnitCore().run(Start.class);
 		for (Failure failure : result.getFailures())
 			System.err.println(failure.getTrace());
@@ -95,8 +96,12 @@ public class Start {
 	}
 
 	/** Starts the stand-in server if it is not up yet, and the activity as the launcher does. */
-	public void launch() {
-		GameServer.start();
+	public void launch() throws IOException {
+		try {
+			GameServer.start();
+		} catch (BindException e) {
+			// Already started by another class loader of this process.
+		}
 		controller = Robolectric.buildActivity(PhaseOutGame.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		game = controller.get();
@@ -183,7 +188,7 @@ public class Start {
 	/** Draws n frames, each 1/60 s of the main looper's clock, once the network answers have arrived. */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			GameServer.awaitIdle();
+			awaitNetwork();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(FRAME * 1000)));
 			if (background || game.isFinishing()) continue;
 			ShadowFont.drawn.clear();
@@ -193,6 +198,28 @@ public class Start {
 			controller.pause().stop().destroy();
 			background = true;
 		}
+	}
+
+	/** Waits (up to 10 s) while an HTTP call of the app is on its way, so that its answer comes in this frame. */
+	private static void awaitNetwork() {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && (GameServer.busy() || httpThreadRunning())) {
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static boolean httpThreadRunning() {
+		Thread[] threads = new Thread[Thread.activeCount() + 8];
+		int n = Thread.enumerate(threads);
+		for (int i = 0; i < n; i++) {
+			String name = threads[i].getName();
+			if (name.startsWith("OkHttp http") && threads[i].getState() == Thread.State.RUNNABLE) return true;
+		}
+		return false;
 	}
 
 	private void type(String text) {
@@ -285,15 +312,16 @@ public class Start {
 			lines.add("text: " + text);
 		Dialog dialog = dialog();
 		if (dialog != null) describe(dialog, lines);
-		List<Toast> toasts = ShadowToast.shownToasts();
-		for (; toastsSeen < toasts.size(); toastsSeen++)
-			lines.add("toast: " + shadowOf(toasts.get(toastsSeen)).getLastShownToast());
-		List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (; notificationsSeen < posted.size(); notificationsSeen++) {
-			Bundle extras = posted.get(notificationsSeen).extras;
-			lines.add("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
-					+ extras.getCharSequence(Notification.EXTRA_TEXT));
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			toastsSeen = ShadowToast.shownToastCount();
+			lines.add("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification posted : shadowOf(manager).getAllNotifications()) {
+			if (!notificationsSeen.add(posted)) continue;
+			lines.add("notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+					+ posted.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
 		for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); intent != null;
 				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
