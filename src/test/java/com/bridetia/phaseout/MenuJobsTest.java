@@ -73,17 +73,11 @@ public class MenuJobsTest {
 		assertEquals("screen: GameScreen", screen());
 	}
 
-	/** Starts a two-player Classic game and leaves it at "TAP TO START". */
-	private void startAGame() {
-		run("tap 53.6 41.1", "tap 52.2 39.4", "tap 20 23", "tap 74 2.5", "wait 1", "tap 40 24", "wait 0.5",
-				"tap 40 9.7", "wait 0.5");
-	}
-
 	@Test
 	public void j6SaveTheModeOfTheGameInPlay() throws Exception {
 		launch();
-		startAGame();
-		run("tap 4.3 4.3", "wait 0.5", "tap 40 2.5", "wait 0.5");
+		run("tap 53.6 41.1", "tap 52.2 39.4", "tap 20 23", "tap 74 2.5", "wait 1", "tap 40 24", "wait 0.5",
+				"tap 40 9.7", "wait 0.5", "tap 4.3 4.3", "wait 0.5", "tap 40 2.5", "wait 0.5");
 		assertShows("CURRENT OPTIONS", "SAVE THIS MODE");
 		run("tap 31 7.7", "tap 50 30", "wait 0.1", "type Classic copy", "press Ok");
 		assertShows("2. CLASSIC COPY", "GAME MODE", "SAVED", "OK");

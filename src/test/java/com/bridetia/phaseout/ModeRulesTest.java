@@ -91,14 +91,14 @@ public class ModeRulesTest {
 
 	private Start promptStart;
 
-	/**
-	 * A game whose counters are set as given, asked whether to prompt; true if the rating dialog came up, which is
-	 * then answered with the button labelled answer.
-	 */
 	private boolean prompts(boolean old, int launches, int days) throws Exception {
 		return prompts(old, launches, days, "Remind Me Later");
 	}
 
+	/**
+	 * A game whose counters are set as given, asked whether to prompt; true if the rating dialog came up, which is
+	 * then answered with the button labelled answer.
+	 */
 	private boolean prompts(boolean old, int launches, int days, String answer) throws Exception {
 		if (promptStart == null) {
 			promptStart = new Start();
