@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.R;
+import com.bridetia.phaseout.services.PhaseOutFcmIdService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -106,6 +107,8 @@ public class Start {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		game = controller.get();
 		view = find(game.getWindow().getDecorView(), GLSurfaceView.class);
+		// The push service makes the device's token and starts the app's token service with it.
+		Robolectric.buildService(PhaseOutFcmIdService.class).create().startCommand(0, 1).destroy();
 		surface();
 	}
 

@@ -234,7 +234,7 @@ public class LoginScreen extends Screen {
                                             AccountService.LoginResponse loginResponse = response.body();
                                             User user = loginResponse.getUser();
                                             if (TextUtils.isEmpty(user.getUserName())) {
-                                                ((PhaseOutGame) game).ui.setUsername(true, user.getTwitterName(), LoginScreen.this);
+                                                ((PhaseOutGame) game).ui.setUsername(false, user.getTwitterName(), LoginScreen.this);
                                             } else {
                                                 LoginScreen.this.success();
                                             }

@@ -1,0 +1,211 @@
+package com.bridetia.phaseout.online;
+
+import static com.bridetia.phaseout.online.NetworkTest.fresh;
+import static com.bridetia.phaseout.online.NetworkTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.bridetia.phaseout.networking.InstallationManager;
+import com.bridetia.phaseout.networking.models.User;
+import com.bridetia.phaseout.start.Start;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The account jobs J14-J18, J29 and J30 through the start, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private Start start;
+
+	/** The start on the login screen. */
+	private void playOnline() throws IOException {
+		start = new Start();
+		start.launch();
+		run("wait 3", "tap 57.6 33.3");
+	}
+
+	private List<String> run(String... commands) {
+		for (String command : commands)
+			start.command(command);
+		return start.seen();
+	}
+
+	private String screen() {
+		return start.seen().get(0);
+	}
+
+	private static String account(String name) throws IOException {
+		return post("account/signup", "{\"userName\":\"" + name + "\",\"password\":\"pw\",\"email\":\"" + name + "@x.org\"}", null);
+	}
+
+	private void logIn(String name, String password) {
+		run("tap 40 42", "type " + name, "type " + password, "press Sign In");
+	}
+
+	/** Settings, ACCOUNT tab. */
+	private void accountTab() {
+		run("tap 75 3.8", "tap 10.3 34.1", "wait 1");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("standin.minimumVersionCode");
+		System.clearProperty("standin.facebook");
+		System.clearProperty("standin.twitter");
+	}
+
+	@Test
+	public void j14SignUp() throws IOException {
+		String taken = fresh("taken");
+		playOnline();
+		account(taken);
+		assertTrue(run("tap 40 10", "press Register").contains("  text: Please select a username"));
+		assertTrue(run("type " + taken, "type pw", "type pw", "press Register").contains("  text: That username is already taken"));
+		run("press Ok", "back", "tap 40 10", "type " + fresh("new"), "type pw", "type pw", "press Register");
+		assertEquals("screen: LoggedInScreen", screen());
+		assertTrue(start.text().contains("WELCOME TO PHASE OUT ONLINE!"));
+	}
+
+	@Test
+	public void j15LogIn() throws IOException {
+		String name = fresh("user");
+		playOnline();
+		account(name);
+		logIn(name, "bad");
+		assertTrue(start.seen().contains("  text: Please double check that your username and password are correct."));
+		run("back");
+		logIn(name, "pw");
+		assertEquals("screen: LoggedInScreen", screen());
+
+		String fb = fresh("fb");
+		System.setProperty("standin.facebook", fb);
+		run("tap 40 7.7");
+		accountTab();
+		run("tap 70 5", "tap 40 32", "wait 1");
+		assertTrue(start.seen().contains("  field: \"" + fb + "\" (username)"));
+		run("press Set Username");
+		assertEquals("screen: LoggedInScreen", screen());
+
+		System.setProperty("standin.twitter", fresh("tw"));
+		accountTab();
+		run("tap 70 5", "tap 40 22", "wait 1");
+		String chosen = fresh("chosen");
+		List<String> seen = run("type " + chosen);
+		assertTrue(seen.contains("  text: Your account has been created with Twitter. Now choose the username other players will know you by."));
+		run("press Set Username");
+		assertEquals("screen: LoggedInScreen", screen());
+		assertEquals(chosen, User.getCachedCurrentUser(start.game).getUserName());
+	}
+
+	@Test
+	public void j16PasswordReset() throws IOException {
+		String name = fresh("forgot");
+		playOnline();
+		account(name);
+		run("tap 40 42", "press Forgot username/password?", "type " + name + "@x.org", "press Send email");
+		assertTrue(start.seen().contains("dialog: Email Sent!"));
+	}
+
+	@Test
+	public void j17AccountSettings() throws IOException {
+		String fb = fresh("fb");
+		System.setProperty("standin.facebook", fb);
+		playOnline();
+		run("tap 40 32", "wait 1", "press Set Username", "tap 40 7.7");
+		accountTab();
+		assertTrue(start.text().contains("SET PASSWORD"));
+		assertTrue(run("tap 36 5", "type pw", "type pw", "press Set").contains("dialog: Password Changed!"));
+		run("press Ok");
+		assertTrue(start.text().contains("CHANGE PASSWORD"));
+		run("tap 36 5", "type bad", "type new", "type new", "press Change");
+		assertTrue(start.seen().contains("  text: The password you've entered is incorrect"));
+
+		run("back", "tap 50 28", "type " + fb + "@x.org", "press Ok", "press Ok");
+		assertTrue(start.text().contains((fb + "@x.org").toUpperCase()));
+		run("tap 68 28", "wait 1");
+		assertTrue(start.text().contains("ADD EMAIL"));
+		run("tap 68 20.5", "wait 1");
+		assertTrue(start.text().contains("LINK TO FACEBOOK"));
+		run("tap 50 20.5", "wait 1");
+		assertTrue(start.text().contains(fb.toUpperCase()));
+
+		String taken = fresh("twtaken");
+		post("account/loginTwitter", "{\"token\":\"tw:" + Math.abs(taken.hashCode()) + ":" + taken + "\",\"secret\":\"s\"}", null);
+		System.setProperty("standin.twitter", taken);
+		assertTrue(run("tap 50 13", "wait 1").contains("dialog: Link Error"));
+		String tw = fresh("tw");
+		System.setProperty("standin.twitter", tw);
+		run("press Ok", "tap 50 13", "wait 1");
+		assertTrue(start.text().contains("@" + tw.toUpperCase()));
+		run("tap 68 13", "wait 1");
+		assertTrue(start.text().contains("LINK TO TWITTER"));
+	}
+
+	@Test
+	public void j18LogOut() throws IOException {
+		String name = fresh("leaver");
+		playOnline();
+		account(name);
+		logIn(name, "pw");
+		run("tap 40 7.7");
+		accountTab();
+		run("tap 70 5", "wait 1");
+		assertEquals("screen: LoginScreen", screen());
+		assertEquals(-1, User.getCurrentUserId(start.game));
+
+		logIn(name, "pw");
+		post("account/logout", "", NetworkTest.token(start.game));
+		run("tap 66.65 40.95", "tap 40 38", "wait 1");
+		assertEquals("screen: LoginScreen", screen());
+		assertEquals(-1, User.getCurrentUserId(start.game));
+	}
+
+	@Test
+	public void j29Installation() throws Exception {
+		Field instance = InstallationManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null); // as in a new process
+		String name = fresh("device");
+		playOnline();
+		account(name);
+		SharedPreferences installation = start.game.getSharedPreferences("installation", Context.MODE_PRIVATE);
+		assertTrue(installation.getLong("id", -1) > 0);
+		assertEquals(FirebaseInstanceId.getInstance().getToken(), installation.getString("pushToken", null));
+		logIn(name, "pw");
+		run("wait 1");
+		assertEquals(User.getCurrentUserId(start.game), installation.getLong("userId", 0));
+		assertFalse(installation.getBoolean("dirty", true));
+		run("tap 40 7.7");
+		accountTab();
+		run("tap 70 5", "wait 1");
+		assertEquals(0, installation.getLong("userId", 0));
+		assertFalse(installation.getBoolean("dirty", true));
+	}
+
+	@Test
+	public void j30ForcedUpdate() throws IOException {
+		System.setProperty("standin.minimumVersionCode", "47");
+		playOnline();
+		assertEquals("screen: LoginScreen", screen());
+		assertFalse(start.seen().toString().contains("dialog:"));
+
+		System.setProperty("standin.minimumVersionCode", "48");
+		run("back");
+		start.game.loadServerConfig();
+		assertTrue(run("wait 1", "tap 57.6 33.3").contains("dialog: Update Required"));
+		run("press Not Now");
+		assertEquals("screen: MainMenuScreen", screen());
+		assertTrue(run("tap 57.6 33.3", "press Update").toString().contains("market://details"));
+	}
+}
