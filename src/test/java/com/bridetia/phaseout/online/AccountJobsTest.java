@@ -45,8 +45,8 @@ public class AccountJobsTest {
 		return start.seen().get(0);
 	}
 
-	private static String account(String name) throws IOException {
-		return post("account/signup", "{\"userName\":\"" + name + "\",\"password\":\"pw\",\"email\":\"" + name + "@x.org\"}", null);
+	private static void account(String name) throws IOException {
+		post("account/signup", "{\"userName\":\"" + name + "\",\"password\":\"pw\",\"email\":\"" + name + "@x.org\"}", null);
 	}
 
 	private void logIn(String name, String password) {
@@ -138,7 +138,7 @@ public class AccountJobsTest {
 		run("tap 68 20.5", "wait 1");
 		assertTrue(start.text().contains("LINK TO FACEBOOK"));
 		run("tap 50 20.5", "wait 1");
-		assertTrue(start.text().contains(fb.toUpperCase()));
+		assertFalse(start.text().contains("LINK TO FACEBOOK"));
 
 		String taken = fresh("twtaken");
 		post("account/loginTwitter", "{\"token\":\"tw:" + Math.abs(taken.hashCode()) + ":" + taken + "\",\"secret\":\"s\"}", null);

@@ -191,7 +191,7 @@ public class Start {
 	/** Draws n frames, each 1/60 s of the main looper's clock, once the network answers have arrived. */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			awaitNetwork();
+			awaitNetwork(i == 0 ? 20 : 0);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(FRAME * 1000)));
 			if (background || game.isFinishing()) continue;
 			ShadowFont.drawn.clear();
@@ -203,10 +203,14 @@ public class Start {
 		}
 	}
 
-	/** Waits (up to 10 s) while an HTTP call of the app is on its way, so that its answer comes in this frame. */
-	private static void awaitNetwork() {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && (GameServer.busy() || httpThreadRunning())) {
+	/**
+	 * Waits (up to 10 s) while an HTTP call of the app is on its way, so that its answer comes in this frame; at
+	 * least settle ms, for a call just handed to an OkHttp thread that has not run yet.
+	 */
+	private static void awaitNetwork(long settle) {
+		long start = System.currentTimeMillis();
+		while (System.currentTimeMillis() < start + 10000 && (GameServer.busy() || httpThreadRunning()
+				|| System.currentTimeMillis() < start + settle)) {
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException e) {
@@ -220,7 +224,7 @@ public class Start {
 		int n = Thread.enumerate(threads);
 		for (int i = 0; i < n; i++) {
 			String name = threads[i].getName();
-			if (name.startsWith("OkHttp http") && threads[i].getState() == Thread.State.RUNNABLE) return true;
+			if (name.startsWith("OkHttp") && threads[i].getState() == Thread.State.RUNNABLE) return true;
 		}
 		return false;
 	}
