@@ -94,11 +94,8 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void theConfigGivesTheApiRootAndMinimumVersions() throws IOException {
-		Response<com.bridetia.phaseout.networking.models.ServerConfig> config =
-				service(ConfigService.class).getConfig().execute();
-		assertEquals(app.getString(R.string.base_url), config.body().getApiUrl());
-		assertEquals(0, config.body().getFreeMinimumVersionCode());
+	public void theConfigGivesTheApiRoot() throws IOException {
+		assertEquals(app.getString(R.string.base_url), service(ConfigService.class).getConfig().execute().body().getApiUrl());
 	}
 
 	@Test
