@@ -9,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bridetia.phaseout.networking.InstallationManager;
 import com.bridetia.phaseout.networking.models.User;
 import com.bridetia.phaseout.start.Start;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -172,10 +170,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j29Installation() throws Exception {
-		Field instance = InstallationManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null); // as in a new process
+	public void j29Installation() throws IOException {
 		String name = fresh("device");
 		playOnline();
 		account(name);

@@ -20,18 +20,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridetia.phaseout.PhaseApplication;
 import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.R;
+import com.bridetia.phaseout.networking.InstallationManager;
+import com.bridetia.phaseout.online.GameCache;
 import com.bridetia.phaseout.services.PhaseOutFcmIdService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -50,6 +56,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.gl.NullGL;
 import standin.server.GameServer;
 
@@ -74,6 +82,7 @@ public class Start {
 	private int toastsSeen;
 	private final Set<Notification> notificationsSeen = new HashSet<Notification>();
 	public PhaseOutGame game;
+	private final Set<Dispatcher> dispatchers = Collections.newSetFromMap(new IdentityHashMap<Dispatcher, Boolean>());
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(Start.class);
@@ -103,6 +112,18 @@ public class Start {
 		} catch (BindException e) {
 			// Already started by another class loader of this process.
 		}
+		// As in a new process: no singleton of the app still holds an application of an earlier run in this JVM.
+		for (Class<?> type : new Class<?>[] {GameCache.class, InstallationManager.class}) {
+			try {
+				Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		dispatchers.clear();
+		callsRunning(); // the client of the app's first calls, replaced once the server's config has come
 		controller = Robolectric.buildActivity(PhaseOutGame.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		game = controller.get();
@@ -191,7 +212,7 @@ public class Start {
 	/** Draws n frames, each 1/60 s of the main looper's clock, once the network answers have arrived. */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			awaitNetwork(i == 0 ? 20 : 0);
+			awaitNetwork();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(FRAME * 1000)));
 			if (background || game.isFinishing()) continue;
 			ShadowFont.drawn.clear();
@@ -203,14 +224,10 @@ public class Start {
 		}
 	}
 
-	/**
-	 * Waits (up to 10 s) while an HTTP call of the app is on its way, so that its answer comes in this frame; at
-	 * least settle ms, for a call just handed to an OkHttp thread that has not run yet.
-	 */
-	private static void awaitNetwork(long settle) {
-		long start = System.currentTimeMillis();
-		while (System.currentTimeMillis() < start + 10000 && (GameServer.busy() || httpThreadRunning()
-				|| System.currentTimeMillis() < start + settle)) {
+	/** Waits (up to 10 s) while an HTTP call of the app is on its way, so that its answer comes in this frame. */
+	private void awaitNetwork() {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && (GameServer.busy() || callsRunning())) {
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException e) {
@@ -219,13 +236,12 @@ public class Start {
 		}
 	}
 
-	private static boolean httpThreadRunning() {
-		Thread[] threads = new Thread[Thread.activeCount() + 8];
-		int n = Thread.enumerate(threads);
-		for (int i = 0; i < n; i++) {
-			String name = threads[i].getName();
-			if (name.startsWith("OkHttp") && threads[i].getState() == Thread.State.RUNNABLE) return true;
-		}
+	/** Calls of the app's OkHttp clients that are queued or running (from enqueue until their callback is posted). */
+	private boolean callsRunning() {
+		dispatchers.add(((OkHttpClient) ((PhaseApplication) RuntimeEnvironment.getApplication()).getRetrofit()
+				.callFactory()).dispatcher());
+		for (Dispatcher dispatcher : dispatchers)
+			if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) return true;
 		return false;
 	}
 
