@@ -20,17 +20,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridetia.phaseout.PhaseApplication;
 import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.R;
+import com.bridetia.phaseout.networking.InstallationManager;
+import com.bridetia.phaseout.online.GameCache;
+import com.bridetia.phaseout.services.PhaseOutFcmIdService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -49,6 +56,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.gl.NullGL;
 import standin.server.GameServer;
 
@@ -73,6 +82,7 @@ public class Start {
 	private int toastsSeen;
 	private final Set<Notification> notificationsSeen = new HashSet<Notification>();
 	public PhaseOutGame game;
+	private final Set<Dispatcher> dispatchers = Collections.newSetFromMap(new IdentityHashMap<Dispatcher, Boolean>());
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(Start.class);
@@ -102,10 +112,24 @@ public class Start {
 		} catch (BindException e) {
 			// Already started by another class loader of this process.
 		}
+		// As in a new process: no singleton of the app still holds an application of an earlier run in this JVM.
+		for (Class<?> type : new Class<?>[] {GameCache.class, InstallationManager.class}) {
+			try {
+				Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		dispatchers.clear();
+		callsRunning(); // the client of the app's first calls, replaced once the server's config has come
 		controller = Robolectric.buildActivity(PhaseOutGame.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		game = controller.get();
 		view = find(game.getWindow().getDecorView(), GLSurfaceView.class);
+		// The push service makes the device's token and starts the app's token service with it.
+		Robolectric.buildService(PhaseOutFcmIdService.class).create().startCommand(0, 1).destroy();
 		surface();
 	}
 
@@ -201,9 +225,9 @@ public class Start {
 	}
 
 	/** Waits (up to 10 s) while an HTTP call of the app is on its way, so that its answer comes in this frame. */
-	private static void awaitNetwork() {
+	private void awaitNetwork() {
 		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && (GameServer.busy() || httpThreadRunning())) {
+		while (System.currentTimeMillis() < end && (GameServer.busy() || callsRunning())) {
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException e) {
@@ -212,13 +236,12 @@ public class Start {
 		}
 	}
 
-	private static boolean httpThreadRunning() {
-		Thread[] threads = new Thread[Thread.activeCount() + 8];
-		int n = Thread.enumerate(threads);
-		for (int i = 0; i < n; i++) {
-			String name = threads[i].getName();
-			if (name.startsWith("OkHttp http") && threads[i].getState() == Thread.State.RUNNABLE) return true;
-		}
+	/** Calls of the app's OkHttp clients that are queued or running (from enqueue until their callback is posted). */
+	private boolean callsRunning() {
+		dispatchers.add(((OkHttpClient) ((PhaseApplication) RuntimeEnvironment.getApplication()).getRetrofit()
+				.callFactory()).dispatcher());
+		for (Dispatcher dispatcher : dispatchers)
+			if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) return true;
 		return false;
 	}
 
