@@ -218,6 +218,8 @@ public class Start {
 			ShadowFont.drawn.clear();
 			game.onDrawFrame(gl);
 		}
+		// what the last frame posted to the main thread (dialogs through the handler) shows before the next command
+		shadowOf(Looper.getMainLooper()).idle();
 		if (game.isFinishing() && !game.isDestroyed()) {
 			controller.pause().stop().destroy();
 			background = true;
@@ -315,7 +317,7 @@ public class Start {
 	private Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing()) return shown.get(i);
+			if (shown.get(i).isShowing() && shown.get(i).getOwnerActivity() == game) return shown.get(i);
 		return null;
 	}
 
