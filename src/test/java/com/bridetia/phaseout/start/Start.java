@@ -222,6 +222,7 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (game.isFinishing() && !game.isDestroyed()) {
 			controller.pause().stop().destroy();
+			ShadowDialog.reset(); // the windows of a destroyed activity are gone
 			background = true;
 		}
 	}
@@ -317,7 +318,7 @@ public class Start {
 	private Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing() && shown.get(i).getOwnerActivity() == game) return shown.get(i);
+			if (shown.get(i).isShowing()) return shown.get(i);
 		return null;
 	}
 
