@@ -664,8 +664,9 @@ public class AIPlayer extends Player {
 	}
 	
 	public boolean checkMelding() {
-		if (delay) {
-			// An easy player holds a found meld until rHand.turn reaches 3, then lays it down.
+		if (delay && hand.containsAll(cont1Cards) && hand.containsAll(cont2Cards)) {
+			// An easy player holds a found meld, while it still holds its cards, until rHand.turn
+			// reaches 3, then lays it down.
 			if (rHand.turn < 3)
 				return false;
 			delay = false;
