@@ -125,6 +125,7 @@ public class OfflineJobsTest {
 		cmd("tap 71.5 2.5", "wait 4", "tap 40 24"); // CONTINUE: the CPU plays first
 		waitFor("GameScreen", true);
 		assertTrue(round().hand.turn > 1);
+		assertEquals(1, me.curPhase);
 		me.curPhase = 9; // on to the last stage
 		drag(drawAndLayDown(c(5, 1), c(5, 2), c(5, 3), c(5, 4), c(5, 1), c(8, 1), c(8, 2), c(8, 3)), 33.2f, 23);
 		cmd("tap 40 24", "wait 3");
