@@ -654,6 +654,8 @@ public class GameState implements Serializable {
 				ai.isEasy = easy[p.number-1];
 				//set the new player
 				players.set(i, ai);
+				//the winner is the new player too
+				if(r.winner == p) r.winner = ai;
 			}
 		}
 		//add players to loser list if there is a

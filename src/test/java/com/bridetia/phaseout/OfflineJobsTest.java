@@ -160,6 +160,8 @@ public class OfflineJobsTest {
 		assertTrue(start.text().toString(), shows("TIE!"));
 		cmd("tap 74 2.5", "wait 0.5"); // NEXT
 		assertTrue(shows("TIE-BREAKER"));
+		cmd("tap 6 2.5", "tap 52.2 11.2"); // QUIT, and the saved game comes back to the tie
+		assertTrue(shows("TIE-BREAKER"));
 		cmd("tap 69.5 2.5", "wait 4", "tap 40 24", "wait 0.5", "tap 40 9.7"); // TIE-BREAKER, TIPS: OK
 		assertEquals(2, round().players.size());
 		assertEquals(10, round().players.get(0).phaseStack.get(0).number);
