@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.bridetia.phaseout.start.Start;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +63,7 @@ public class OfflineJobsTest {
 		throw new AssertionError("still on " + screen() + ": " + start.text());
 	}
 
-	static String cards(java.util.List<Card> cards) {
+	static String cards(List<Card> cards) {
 		String s = "";
 		for (Card card : cards)
 			s += card.type + "/" + card.value + "/" + card.color + " ";
@@ -154,8 +156,7 @@ public class OfflineJobsTest {
 		GameState state = start.game.getState();
 		state.saveGame(tied);
 		start.game.save(state);
-		cmd("tap 52.2 11.2"); // SAVED GAME
-		cmd("wait 3");
+		cmd("tap 52.2 11.2", "wait 3"); // SAVED GAME
 		assertEquals("GameOverScreen", screen());
 		assertTrue(start.text().toString(), shows("TIE!"));
 		cmd("tap 74 2.5", "wait 0.5"); // NEXT
