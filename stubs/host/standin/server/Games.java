@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,7 @@ class Games {
     private final Gson gson = new Gson();
     private final Random random = new Random();
     final Map<Long, Game> games = new LinkedHashMap<>();
+    private final Map<Long, String> dealt = new HashMap<>();
     private long nextGameId = 1;
     private long nextHandId = 1;
 
@@ -230,6 +232,7 @@ class Games {
         flip(h);
         h.currentPlayerIndex = dealer;
         advance(g, h);
+        dealt.put(h.id, gson.toJson(h));
 
         int next = dealer;
         do {
@@ -322,69 +325,100 @@ class Games {
             throw new GameServer.Failure(409, "Not your turn");
 
         Hand h = gson.fromJson(gson.toJson(live), Hand.class);
-        Seat s = h.seats.get(p);
         for (Move m : moves) {
             m.setPlayerIndex(p);
-            switch (m.getType()) {
-                case Move.TYPE_DRAW: {
-                    List<Card> pile = m.getDrawSource() == Move.SOURCE_DISCARD ? h.discardPile : h.deck;
-                    if (pile.isEmpty())
-                        throw new GameServer.Failure(409, "Empty pile");
-                    Card c = pile.remove(0);
-                    s.hand.add(c);
-                    m.setCard(c);
-                    refill(h);
-                    break;
-                }
-                case Move.TYPE_LAY_DOWN:
-                    if (!s.meld1.isEmpty())
-                        throw new GameServer.Failure(409, "Already laid down");
-                    s.meld1 = take(s, m.getMeld1());
-                    s.meld2 = take(s, m.getMeld2());
-                    break;
-                case Move.TYPE_HIT: {
-                    List<Card> meld = target(h, m).meld(m.getTargetMeld());
-                    meld.addAll(0, take(s, m.getBeforeCards()));
-                    meld.addAll(take(s, m.getAfterCards()));
-                    break;
-                }
-                case Move.TYPE_TRADE: {
-                    Seat t = target(h, m);
-                    List<Card> meld = t.meld(m.getTargetMeld());
-                    int stackIndex = g.playerStats.get(m.getTargetPlayerIndex()).getPhaseStack()[t.phaseIndex];
-                    Phase phase = g.config.getPhase(stackIndex);
-                    int i = phase.getAcceptableTradeIndex(m.getTargetMeld(), meld, m.getCard(), g.config.isSameColorRuns());
-                    if (i < 0)
-                        throw new GameServer.Failure(409, "No wild to trade");
-                    s.hand.add(meld.set(i, take(s, m.getCard())));
-                    break;
-                }
-                case Move.TYPE_DISCARD: {
-                    Card c = take(s, m.getCard());
-                    h.discardPile.add(0, c);
-                    h.turn++;
-                    if (s.hand.isEmpty())
-                        break;
-                    int skipped = m.getSkippedPlayerIndex();
-                    if (c.isSkip()) {
-                        if (!g.config.isAutoSkip() && skipped >= 0 && skipped < h.seats.size() && h.seats.get(skipped) != null)
-                            h.seats.get(skipped).skipped = true;
-                        else
-                            skipNext(g, h, p);
-                    }
-                    advance(g, h);
-                    break;
-                }
-                default:
-                    throw new GameServer.Failure(409, "Bad move");
-            }
+            apply(g, h, m);
+            refill(h);
             h.moves.add(m);
         }
         g.hands.set(g.hands.size() - 1, h);
-        if (s.hand.isEmpty())
+        if (h.seats.get(p).hand.isEmpty())
             endHand(g, h);
         g.updated = new Date();
         return g;
+    }
+
+    private void apply(Game g, Hand h, Move m) {
+        int p = m.getPlayerIndex();
+        Seat s = h.seats.get(p);
+        switch (m.getType()) {
+            case Move.TYPE_DRAW: {
+                List<Card> pile = m.getDrawSource() == Move.SOURCE_DISCARD ? h.discardPile : h.deck;
+                if (pile.isEmpty())
+                    throw new GameServer.Failure(409, "Empty pile");
+                Card c = pile.remove(0);
+                s.hand.add(c);
+                m.setCard(c);
+                break;
+            }
+            case Move.TYPE_LAY_DOWN:
+                if (!s.meld1.isEmpty())
+                    throw new GameServer.Failure(409, "Already laid down");
+                s.meld1 = take(s, m.getMeld1());
+                s.meld2 = take(s, m.getMeld2());
+                break;
+            case Move.TYPE_HIT: {
+                List<Card> meld = target(h, m).meld(m.getTargetMeld());
+                meld.addAll(0, take(s, m.getBeforeCards()));
+                meld.addAll(take(s, m.getAfterCards()));
+                break;
+            }
+            case Move.TYPE_TRADE: {
+                Seat t = target(h, m);
+                List<Card> meld = t.meld(m.getTargetMeld());
+                int stackIndex = g.playerStats.get(m.getTargetPlayerIndex()).getPhaseStack()[t.phaseIndex];
+                Phase phase = g.config.getPhase(stackIndex);
+                int i = phase.getAcceptableTradeIndex(m.getTargetMeld(), meld, m.getCard(), g.config.isSameColorRuns());
+                if (i < 0)
+                    throw new GameServer.Failure(409, "No wild to trade");
+                s.hand.add(meld.set(i, take(s, m.getCard())));
+                break;
+            }
+            case Move.TYPE_DISCARD: {
+                Card c = take(s, m.getCard());
+                h.discardPile.add(0, c);
+                h.turn++;
+                if (s.hand.isEmpty())
+                    break;
+                int skipped = m.getSkippedPlayerIndex();
+                if (c.isSkip()) {
+                    if (!g.config.isAutoSkip() && skipped >= 0 && skipped < h.seats.size() && h.seats.get(skipped) != null)
+                        h.seats.get(skipped).skipped = true;
+                    else
+                        skipNext(g, h, p);
+                }
+                advance(g, h);
+                break;
+            }
+            default:
+                throw new GameServer.Failure(409, "Bad move");
+        }
+    }
+
+    /**
+     * The hand as it stood once the player u had seen its discards up to turn (then u's own moves), and
+     * the other players' moves since, to be played back; the live hand when none are left or when the
+     * deck ran out on the way, as its reshuffle cannot be replayed.
+     */
+    Hand snapshot(Game g, int index, int turn, GameServer.Account u, List<Move> playback) {
+        Hand live = g.hands.get(index);
+        if (turn + 1 >= live.turn)
+            return live;
+        Hand h = gson.fromJson(dealt.get(live.id), Hand.class);
+        int i = 0;
+        for (; i < live.moves.size(); i++) {
+            Move m = live.moves.get(i);
+            if (h.turn > turn && m.getPlayerIndex() != seatOf(g, u))
+                break;
+            apply(g, h, m);
+            if (h.deck.isEmpty())
+                return live;
+        }
+        if (i == live.moves.size())
+            return live;
+        h.moves = live.moves;
+        playback.addAll(live.moves.subList(i, live.moves.size()));
+        return h;
     }
 
     /** Scores a hand as the offline Round.calcPoints/advancePhases/getWinner, then deals or ends the game. */
