@@ -91,21 +91,23 @@ class Games {
         return g.playerStats.get(i).isResigned();
     }
 
+    /** The games of u, the newest first. */
     List<Game> mine(GameServer.Account u, boolean finished) {
         List<Game> list = new ArrayList<>();
         for (Game g : games.values()) {
             int i = seatOf(g, u);
             if (i >= 0 && finished == (g.isFinished || resigned(g, i)))
-                list.add(g);
+                list.add(0, g);
         }
         return list;
     }
 
+    /** The games with an open seat for u, the newest first. */
     List<Game> open(GameServer.Account u) {
         List<Game> list = new ArrayList<>();
         for (Game g : games.values())
             if (g.openSeats > 0 && !g.isFinished && seatOf(g, u) < 0)
-                list.add(g);
+                list.add(0, g);
         return list;
     }
 

@@ -82,6 +82,7 @@ public class Start {
 	private int toastsSeen;
 	private final Set<Notification> notificationsSeen = new HashSet<Notification>();
 	public PhaseOutGame game;
+	private final Set<Thread> threadsAtLaunch = new HashSet<Thread>();
 	private final Set<Dispatcher> dispatchers = Collections.newSetFromMap(new IdentityHashMap<Dispatcher, Boolean>());
 
 	public static void main(String[] args) {
@@ -123,6 +124,8 @@ public class Start {
 			}
 		}
 		dispatchers.clear();
+		threadsAtLaunch.clear();
+		threadsAtLaunch.addAll(Thread.getAllStackTraces().keySet());
 		callsRunning(); // the client of the app's first calls, replaced once the server's config has come
 		controller = Robolectric.buildActivity(PhaseOutGame.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
@@ -230,13 +233,22 @@ public class Start {
 	/** Waits (up to 10 s) while an HTTP call of the app is on its way, so that its answer comes in this frame. */
 	private void awaitNetwork() {
 		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && (GameServer.busy() || callsRunning())) {
+		while (System.currentTimeMillis() < end && (GameServer.busy() || callsRunning() || threadsRunning())) {
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
+	}
+
+	/** Threads the app started itself that are running (a screen's own requests, e.g. the Twitter followers). */
+	private boolean threadsRunning() {
+		Thread[] threads = new Thread[Thread.activeCount() + 10];
+		for (int i = Thread.currentThread().getThreadGroup().enumerate(threads) - 1; i >= 0; i--)
+			if (!threadsAtLaunch.contains(threads[i]) && threads[i].getName().matches("Thread-\\d+")
+					&& threads[i].getState() == Thread.State.RUNNABLE) return true;
+		return false;
 	}
 
 	/** Calls of the app's OkHttp clients that are queued or running (from enqueue until their callback is posted). */
