@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.net.BindException;
 import java.util.List;
 
@@ -122,9 +123,11 @@ public class OnlineRulesTest {
 		long game = game(alice, GameJobsTest.CLASSIC, 0, bob);
 		app.getRetrofit().create(AccountService.class).logIn(new AccountService.SignInRequest(alice.name, "pw")).execute();
 		GameCache cache = GameCache.getInstance(app);
+		final List<List<Game>> loaded = new ArrayList<List<Game>>();
 		GameCache.LoadGamesCallback ignore = new GameCache.LoadGamesCallback() {
 			@Override
 			public void onLoaded(List<Game> games) {
+				loaded.add(games);
 			}
 
 			@Override
@@ -139,12 +142,13 @@ public class OnlineRulesTest {
 
 		GameService games = app.getRetrofit().create(GameService.class);
 		Game resigned = games.resign(game).execute().body();
-		cache.resignedGame(resigned);
-		cache.getActiveGames(ignore);
-		assertFalse(cache.isLoadingActive());
 		cache.getFinishedGames(ignore);
 		assertTrue(cache.isLoadingFinished());
 		awaitCache(cache);
+		cache.resignedGame(resigned);
+		cache.getActiveGames(ignore);
+		assertFalse(cache.isLoadingActive());
+		assertTrue(loaded.get(loaded.size() - 1).isEmpty());
 
 		Game rematch = games.rematch(game).execute().body();
 		assertEquals(0, rematch.getOpenSeats());
