@@ -153,7 +153,8 @@ public class GameJobsTest {
 		post("games/resign/" + game(bob, CLASSIC, 0, me), "", bob.token);
 		post("games/resign/" + game(me, CLASSIC, 0, bob), "", me.token);
 		game(me, CLASSIC, 1);
-		turn(me, game(me, CLASSIC, 0, bob), 0, null);
+		long waiting = game(me, CLASSIC, 0, bob);
+		turn(me, waiting, 0, card(hand(me, waiting), 0, false));
 		game(me, CLASSIC, 0, bob);
 		logIn(me.name);
 		assertTrue(shows("YOUR TURN!"));
