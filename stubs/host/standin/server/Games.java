@@ -1,5 +1,5 @@
 // Part of the stand-in for the game's server: the games it keeps in memory and the rules it plays
-// them by (seating, dealing, applying sent moves, turns, scoring, resign, rematch, tie-breaker).
+// them by (seating, dealing, applying sent moves, a hand as a player last saw it, turns, scoring, resign, rematch, tie-breaker).
 package standin.server;
 
 import com.bridetia.phaseout.networking.models.Card;
