@@ -30,13 +30,7 @@ public class AccountJobsTest {
 	private void playOnline() throws IOException {
 		start = new Start();
 		start.launch();
-		run("wait 3", "tap 57.6 33.3");
-	}
-
-	private List<String> run(String... commands) {
-		for (String command : commands)
-			start.command(command);
-		return start.seen();
+		start.run("wait 3", "tap 57.6 33.3");
 	}
 
 	private String screen() {
@@ -48,12 +42,12 @@ public class AccountJobsTest {
 	}
 
 	private void logIn(String name, String password) {
-		run("tap 40 42", "type " + name, "type " + password, "press Sign In");
+		start.run("tap 40 42", "type " + name, "type " + password, "press Sign In");
 	}
 
 	/** Settings, ACCOUNT tab. */
 	private void accountTab() {
-		run("tap 75 3.8", "tap 10.3 34.1", "wait 1");
+		start.run("tap 75 3.8", "tap 10.3 34.1", "wait 1");
 	}
 
 	@After
@@ -68,9 +62,9 @@ public class AccountJobsTest {
 		String taken = fresh("taken");
 		playOnline();
 		account(taken);
-		assertTrue(run("tap 40 10", "press Register").contains("  text: Please select a username"));
-		assertTrue(run("type " + taken, "type pw", "type pw", "press Register").contains("  text: That username is already taken"));
-		run("press Ok", "back", "tap 40 10", "type " + fresh("new"), "type pw", "type pw", "press Register");
+		assertTrue(start.run("tap 40 10", "press Register").contains("  text: Please select a username"));
+		assertTrue(start.run("type " + taken, "type pw", "type pw", "press Register").contains("  text: That username is already taken"));
+		start.run("press Ok", "back", "tap 40 10", "type " + fresh("new"), "type pw", "type pw", "press Register");
 		assertEquals("screen: LoggedInScreen", screen());
 		assertTrue(start.text().contains("WELCOME TO PHASE OUT ONLINE!"));
 	}
@@ -82,26 +76,26 @@ public class AccountJobsTest {
 		account(name);
 		logIn(name, "bad");
 		assertTrue(start.seen().contains("  text: Please double check that your username and password are correct."));
-		run("back");
+		start.run("back");
 		logIn(name, "pw");
 		assertEquals("screen: LoggedInScreen", screen());
 
 		String fb = fresh("fb");
 		System.setProperty("standin.facebook", fb);
-		run("tap 40 7.7");
+		start.run("tap 40 7.7");
 		accountTab();
-		run("tap 70 5", "tap 40 32", "wait 1");
+		start.run("tap 70 5", "tap 40 32", "wait 1");
 		assertTrue(start.seen().contains("  field: \"" + fb + "\" (username)"));
-		run("press Set Username");
+		start.run("press Set Username");
 		assertEquals("screen: LoggedInScreen", screen());
 
 		System.setProperty("standin.twitter", fresh("tw"));
 		accountTab();
-		run("tap 70 5", "tap 40 22", "wait 1");
+		start.run("tap 70 5", "tap 40 22", "wait 1");
 		String chosen = fresh("chosen");
-		List<String> seen = run("type " + chosen);
+		List<String> seen = start.run("type " + chosen);
 		assertTrue(seen.contains("  text: Your account has been created with Twitter. Now choose the username other players will know you by."));
-		run("press Set Username");
+		start.run("press Set Username");
 		assertEquals("screen: LoggedInScreen", screen());
 		assertEquals(chosen, User.getCachedCurrentUser(start.game).getUserName());
 	}
@@ -111,7 +105,7 @@ public class AccountJobsTest {
 		String name = fresh("forgot");
 		playOnline();
 		account(name);
-		run("tap 40 42", "press Forgot username/password?", "type " + name + "@x.org", "press Send email");
+		start.run("tap 40 42", "press Forgot username/password?", "type " + name + "@x.org", "press Send email");
 		assertTrue(start.seen().contains("dialog: Email Sent!"));
 	}
 
@@ -120,33 +114,33 @@ public class AccountJobsTest {
 		String fb = fresh("fb");
 		System.setProperty("standin.facebook", fb);
 		playOnline();
-		run("tap 40 32", "wait 1", "press Set Username", "tap 40 7.7");
+		start.run("tap 40 32", "wait 1", "press Set Username", "tap 40 7.7");
 		accountTab();
 		assertTrue(start.text().contains("SET PASSWORD"));
-		assertTrue(run("tap 36 5", "type pw", "type pw", "press Set").contains("dialog: Password Changed!"));
-		run("press Ok");
+		assertTrue(start.run("tap 36 5", "type pw", "type pw", "press Set").contains("dialog: Password Changed!"));
+		start.run("press Ok");
 		assertTrue(start.text().contains("CHANGE PASSWORD"));
-		run("tap 36 5", "type bad", "type new", "type new", "press Change");
+		start.run("tap 36 5", "type bad", "type new", "type new", "press Change");
 		assertTrue(start.seen().contains("  text: The password you've entered is incorrect"));
 
-		run("back", "tap 50 28", "type " + fb + "@x.org", "press Ok", "press Ok");
+		start.run("back", "tap 50 28", "type " + fb + "@x.org", "press Ok", "press Ok");
 		assertTrue(start.text().contains((fb + "@x.org").toUpperCase()));
-		run("tap 68 28", "wait 1");
+		start.run("tap 68 28", "wait 1");
 		assertTrue(start.text().contains("ADD EMAIL"));
-		run("tap 68 20.5", "wait 1");
+		start.run("tap 68 20.5", "wait 1");
 		assertTrue(start.text().contains("LINK TO FACEBOOK"));
-		run("tap 50 20.5", "wait 1");
+		start.run("tap 50 20.5", "wait 1");
 		assertFalse(start.text().contains("LINK TO FACEBOOK"));
 
 		String taken = fresh("twtaken");
 		post("account/loginTwitter", "{\"token\":\"tw:" + Math.abs(taken.hashCode()) + ":" + taken + "\",\"secret\":\"s\"}", null);
 		System.setProperty("standin.twitter", taken);
-		assertTrue(run("tap 50 13", "wait 1").contains("dialog: Link Error"));
+		assertTrue(start.run("tap 50 13", "wait 1").contains("dialog: Link Error"));
 		String tw = fresh("tw");
 		System.setProperty("standin.twitter", tw);
-		run("press Ok", "tap 50 13", "wait 1");
+		start.run("press Ok", "tap 50 13", "wait 1");
 		assertTrue(start.text().contains("@" + tw.toUpperCase()));
-		run("tap 68 13", "wait 1");
+		start.run("tap 68 13", "wait 1");
 		assertTrue(start.text().contains("LINK TO TWITTER"));
 	}
 
@@ -156,15 +150,15 @@ public class AccountJobsTest {
 		playOnline();
 		account(name);
 		logIn(name, "pw");
-		run("tap 40 7.7");
+		start.run("tap 40 7.7");
 		accountTab();
-		run("tap 70 5", "wait 1");
+		start.run("tap 70 5", "wait 1");
 		assertEquals("screen: LoginScreen", screen());
 		assertEquals(-1, User.getCurrentUserId(start.game));
 
 		logIn(name, "pw");
 		post("account/logout", "", NetworkTest.token(start.game));
-		run("tap 66.65 40.95", "tap 40 38", "wait 1");
+		start.run("tap 66.65 40.95", "tap 40 38", "wait 1");
 		assertEquals("screen: LoginScreen", screen());
 		assertEquals(-1, User.getCurrentUserId(start.game));
 	}
@@ -178,12 +172,12 @@ public class AccountJobsTest {
 		assertTrue(installation.getLong("id", -1) > 0);
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), installation.getString("pushToken", null));
 		logIn(name, "pw");
-		run("wait 1");
+		start.run("wait 1");
 		assertEquals(User.getCurrentUserId(start.game), installation.getLong("userId", 0));
 		assertFalse(installation.getBoolean("dirty", true));
-		run("tap 40 7.7");
+		start.run("tap 40 7.7");
 		accountTab();
-		run("tap 70 5", "wait 1");
+		start.run("tap 70 5", "wait 1");
 		assertEquals(0, installation.getLong("userId", 0));
 		assertFalse(installation.getBoolean("dirty", true));
 	}
@@ -196,11 +190,11 @@ public class AccountJobsTest {
 		assertFalse(start.seen().toString().contains("dialog:"));
 
 		System.setProperty("standin.minimumVersionCode", "48");
-		run("back");
+		start.run("back");
 		start.game.loadServerConfig();
-		assertTrue(run("wait 1", "tap 57.6 33.3").contains("dialog: Update Required"));
-		run("press Not Now");
+		assertTrue(start.run("wait 1", "tap 57.6 33.3").contains("dialog: Update Required"));
+		start.run("press Not Now");
 		assertEquals("screen: MainMenuScreen", screen());
-		assertTrue(run("tap 57.6 33.3", "press Update").toString().contains("market://details"));
+		assertTrue(start.run("tap 57.6 33.3", "press Update").toString().contains("market://details"));
 	}
 }

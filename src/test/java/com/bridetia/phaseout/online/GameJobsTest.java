@@ -35,12 +35,6 @@ public class GameJobsTest {
 	static final String CLASSIC = "\"configId\":\"classicConfig\"";
 	private Start start;
 
-	private List<String> run(String... commands) {
-		for (String command : commands)
-			start.command(command);
-		return start.seen();
-	}
-
 	private String screen() {
 		return start.seen().get(0);
 	}
@@ -113,37 +107,37 @@ public class GameJobsTest {
 	public void setUp() throws IOException {
 		start = new Start();
 		start.launch();
-		run("wait 3", "tap 57.6 33.3");
+		start.run("wait 3", "tap 57.6 33.3");
 	}
 
 	/** From the login screen to the game list of the user, the welcome dismissed. */
 	private void logIn(String name) {
-		run("tap 40 42", "type " + name, "type pw", "press Sign In", "wait 1");
-		if (shows("WELCOME TO PHASE OUT ONLINE!")) run("back", "wait 1");
+		start.run("tap 40 42", "type " + name, "type pw", "press Sign In", "wait 1");
+		if (shows("WELCOME TO PHASE OUT ONLINE!")) start.run("back", "wait 1");
 	}
 
 	/** From the game list to the login screen. */
 	private void logOut() {
-		run("tap 75 3.8", "tap 10.3 34.1", "wait 1", "tap 70 5", "wait 1");
+		start.run("tap 75 3.8", "tap 10.3 34.1", "wait 1", "tap 70 5", "wait 1");
 	}
 
 	/** Passes the overlay that starts a hand, and the tips the first time, in the game on screen. */
 	private void pass() {
-		run("wait 3", "tap 40 24", "wait 0.5", "tap 40 9.7", "wait 0.5");
+		start.run("wait 3", "tap 40 24", "wait 0.5", "tap 40 9.7", "wait 0.5");
 	}
 
 	/** Draws from the deck and drags the first card of the hand that is not a skip onto the discard pile. */
 	private void play() {
-		run("tap 40 24", "tap 47 23", "wait 1");
+		start.run("tap 40 24", "tap 47 23", "wait 1");
 		OnlineGameScreen screen = (OnlineGameScreen) start.game.getCurrentScreen();
 		Card card = null;
 		for (Card mine : screen.round.players.get(screen.round.mainPlayer).hand)
 			if (card == null && mine.type != -2) card = mine;
-		run("drag " + (card.bounds.lowerLeft.x + 1) + " " + card.bounds.center.y + " 33 23", "wait 2");
+		start.run("drag " + (card.bounds.lowerLeft.x + 1) + " " + card.bounds.center.y + " 33 23", "wait 2");
 	}
 
 	private List<String> push(Player to, long game, String extras) {
-		return run("push recipientId=" + to.id + " gameId=" + game + " message=Your_turn " + extras, "wait 3");
+		return start.run("push recipientId=" + to.id + " gameId=" + game + " message=Your_turn " + extras, "wait 3");
 	}
 
 	@Test
@@ -159,9 +153,9 @@ public class GameJobsTest {
 		logIn(me.name);
 		assertTrue(shows("YOUR TURN!"));
 		assertTrue(shows("WAITING FOR") && shows(bob.name.toUpperCase()) && shows("WAITING FOR OTHER"));
-		run("tap 41.15 40.55", "wait 1");
+		start.run("tap 41.15 40.55", "wait 1");
 		assertTrue(shows("YOU WON!") && shows("FORFEITED"));
-		run("tap 16 24", "wait 1");
+		start.run("tap 16 24", "wait 1");
 		assertEquals("screen: OnlineStatsScreen", screen());
 	}
 
@@ -170,19 +164,19 @@ public class GameJobsTest {
 		Player first = new Player("first"), second = new Player("second");
 		fillOpenGames();
 		logIn(first.name);
-		run("tap 66.65 40.95", "tap 40 38", "wait 1");
+		start.run("tap 66.65 40.95", "tap 40 38", "wait 1");
 		assertTrue(shows("GAME CREATED!"));
-		run("tap 40 12.2");
+		start.run("tap 40 12.2");
 		logOut();
 		logIn(second.name);
-		run("tap 66.65 40.95", "tap 40 38", "wait 1");
+		start.run("tap 66.65 40.95", "tap 40 38", "wait 1");
 		assertEquals("screen: OnlineGameScreen", screen());
 		assertEquals(first.name, ((OnlineGameScreen) start.game.getCurrentScreen()).getGameModel().getPlayers().get(0).getUserName());
 
 		for (int i = 0; i < 9; i++)
 			game(second, CLASSIC, 1);
 		pass();
-		run("tap 4.3 4.3", "tap 6 2.5", "wait 1", "tap 66.65 40.95", "tap 40 38", "wait 1");
+		start.run("tap 4.3 4.3", "tap 6 2.5", "wait 1", "tap 66.65 40.95", "tap 40 38", "wait 1");
 		assertTrue(start.seen().contains("dialog: Game Limit"));
 	}
 
@@ -197,7 +191,7 @@ public class GameJobsTest {
 
 	/** In the followers list: finds the follower by name and taps it. */
 	private void challenge(String follower) {
-		run("wait 0.5", "tap 65 45.5", "type " + follower, "press Search", "tap 40 32", "tap 30 13.7", "wait 1");
+		start.run("wait 0.5", "tap 65 45.5", "type " + follower, "press Search", "tap 40 32", "tap 30 13.7", "wait 1");
 	}
 
 	@Test
@@ -206,31 +200,31 @@ public class GameJobsTest {
 		String follower = follower("flw", false), ghost = follower("ghost", true);
 		System.setProperty("standin.twitter", fresh("tw"));
 		logIn(me.name);
-		run("tap 66.65 40.95", "tap 40 26", "wait 1", "tap 74 2.5");
+		start.run("tap 66.65 40.95", "tap 40 26", "wait 1", "tap 74 2.5");
 		assertTrue(shows("NOT ENOUGH PLAYERS"));
-		run("tap 40 12.2", "tap 30 29.5", "tap 40 36", "type " + carol.name, "press Invite", "wait 1");
-		run("tap 30 21", "tap 40 36", "type " + carol.name, "press Invite", "wait 1");
+		start.run("tap 40 12.2", "tap 30 29.5", "tap 40 36", "type " + carol.name, "press Invite", "wait 1");
+		start.run("tap 30 21", "tap 40 36", "type " + carol.name, "press Invite", "wait 1");
 		assertTrue(shows("DUPLICATE PLAYER"));
-		run("tap 40 12.2", "tap 30 21", "tap 40 26", "type nobody@x.org", "press Invite", "wait 1");
+		start.run("tap 40 12.2", "tap 30 21", "tap 40 26", "type nobody@x.org", "press Invite", "wait 1");
 		assertTrue(start.seen().contains("dialog: Email Not Found"));
-		assertTrue(run("press Send Invite").toString().contains("android.intent.action.SEND"));
+		assertTrue(start.run("press Send Invite").toString().contains("android.intent.action.SEND"));
 
-		run("tap 30 21", "tap 50 16", "tap 30 12.2", "wait 1");
+		start.run("tap 30 21", "tap 50 16", "tap 30 12.2", "wait 1");
 		assertEquals("screen: TwitterSelectScreen", screen());
 		challenge(follower);
 		assertTrue(shows(follower.toUpperCase()) && shows("ADD PLAYER"));
-		run("tap 30 12.5", "tap 50 16", "wait 1");
+		start.run("tap 30 12.5", "tap 50 16", "wait 1");
 		challenge(ghost);
 		assertTrue(shows("IT LOOKS LIKE THEY"));
-		run("tap 30 12.7", "wait 1");
+		start.run("tap 30 12.7", "wait 1");
 		assertTrue(shows("INIVITE SENT!"));
-		run("tap 40 13.2", "back", "tap 30 12.5", "tap 40 6", "wait 1");
+		start.run("tap 40 13.2", "back", "tap 30 12.5", "tap 40 6", "wait 1");
 
-		run("tap 25 2.5", "tap 25 2.5", "wait 0.5", "tap 31 6", "wait 0.5");
+		start.run("tap 25 2.5", "tap 25 2.5", "wait 0.5", "tap 31 6", "wait 0.5");
 		for (int i = 0; i < 4; i++)
-			run("tap 74 2.5", "wait 0.5");
+			start.run("tap 74 2.5", "wait 0.5");
 		assertTrue(shows("CUSTOM RULES") && shows("EDIT"));
-		run("tap 74 2.5", "tap 30 13.2", "wait 1");
+		start.run("tap 74 2.5", "tap 30 13.2", "wait 1");
 		assertTrue(shows("GAME CREATED!"));
 		JsonObject game = get("games/mine?finished=false", me).getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals(2, game.getAsJsonObject("config").get("type").getAsInt());
@@ -245,23 +239,23 @@ public class GameJobsTest {
 		Player gina = new Player("gina"), hank = new Player("hank"), ivy = new Player("ivy"), jack = new Player("jack");
 		game(gina, CLASSIC, 2);
 		logIn(hank.name);
-		run("tap 66.65 40.95", "tap 40 14", "wait 1", "tap 40 38", "wait 0.5");
+		start.run("tap 66.65 40.95", "tap 40 14", "wait 1", "tap 40 38", "wait 0.5");
 		assertTrue(shows(gina.name.toUpperCase()) && shows("(EMPTY)"));
-		run("tap 40 2.5", "wait 0.5");
+		start.run("tap 40 2.5", "wait 0.5");
 		assertTrue(shows("RULES") && shows("AUTO SKIPPING:"));
-		run("tap 40 7.7", "tap 65 29", "tap 30 12.2", "wait 1");
+		start.run("tap 40 7.7", "tap 65 29", "tap 30 12.2", "wait 1");
 		assertTrue(shows("JOINED!"));
-		run("tap 40 12.2", "wait 1");
+		start.run("tap 40 12.2", "wait 1");
 		logOut();
 		logIn(ivy.name);
-		run("tap 66.65 40.95", "tap 40 14", "wait 1", "tap 40 38", "wait 0.5", "tap 65 20", "tap 30 12.2", "wait 1");
+		start.run("tap 66.65 40.95", "tap 40 14", "wait 1", "tap 40 38", "wait 0.5", "tap 65 20", "tap 30 12.2", "wait 1");
 		assertEquals("screen: OnlineGameScreen", screen());
 
 		long taken = game(gina, CLASSIC, 1);
 		pass();
-		run("tap 4.3 4.3", "tap 6 2.5", "wait 1", "tap 66.65 40.95", "tap 40 14", "wait 1", "tap 40 38", "wait 0.5");
+		start.run("tap 4.3 4.3", "tap 6 2.5", "wait 1", "tap 66.65 40.95", "tap 40 14", "wait 1", "tap 40 38", "wait 0.5");
 		post("games/join/" + taken, "", jack.token);
-		run("tap 65 29", "tap 30 12.2", "wait 1");
+		start.run("tap 65 29", "tap 30 12.2", "wait 1");
 		assertTrue(shows("OH NO!"));
 	}
 
@@ -271,13 +265,13 @@ public class GameJobsTest {
 		game(kim, CLASSIC, 1);
 		long left = game(lee, CLASSIC, 1, kim);
 		logIn(kim.name);
-		run("tap 16 24", "wait 1");
+		start.run("tap 16 24", "wait 1");
 		assertTrue(shows("WAITING FOR PLAYERS") && shows("WAITING FOR OPPONENT"));
-		run("tap 10 2.5");
+		start.run("tap 10 2.5");
 		assertTrue(shows("LEAVE GAME?"));
-		run("tap 30 12.2", "wait 1", "tap 16 24", "wait 1", "tap 10 2.5");
+		start.run("tap 30 12.2", "wait 1", "tap 16 24", "wait 1", "tap 10 2.5");
 		assertTrue(shows("CANCEL?"));
-		run("tap 30 12.2", "wait 1");
+		start.run("tap 30 12.2", "wait 1");
 		assertEquals("screen: LoggedInScreen", screen());
 		assertFalse(shows("WAITING"));
 		assertEquals(1, get("games/" + left, lee).getAsJsonObject().getAsJsonArray("players").size());
@@ -303,16 +297,16 @@ public class GameJobsTest {
 			hand = hand(alice, game);
 		}
 		logIn(alice.name);
-		run("tap 16 24");
+		start.run("tap 16 24");
 		pass();
 		play();
 		assertEquals(1, hand(alice, game).get("currentPlayerIndex").getAsInt());
 
 		post("games/moves", "{\"gameId\":" + game + ",\"turn\":1,\"hand\":[],\"moves\":[{\"type\":1,\"drawSource\":1},"
 				+ "{\"type\":5,\"card\":" + card(hand, 1, true) + ",\"skippedPlayerIndex\":0}]}", bob.token);
-		run("push recipientId=" + alice.id + " gameId=" + game + " type=move skippedPlayerId=" + alice.id, "wait 0.2");
+		start.run("push recipientId=" + alice.id + " gameId=" + game + " type=move skippedPlayerId=" + alice.id, "wait 0.2");
 		assertEquals(1, ((OnlineGameScreen) start.game.getCurrentScreen()).round.hand.curPlayer);
-		run("wait 3");
+		start.run("wait 3");
 		OnlineGameScreen screen = (OnlineGameScreen) start.game.getCurrentScreen();
 		assertEquals(2, screen.round.hand.curPlayer);
 		assertEquals(-2, screen.round.hand.discard.getTopCard().type);
@@ -328,13 +322,13 @@ public class GameJobsTest {
 		Player quitter = new Player("quitter"), bob = new Player("bob");
 		long game = game(quitter, CLASSIC, 0, bob);
 		logIn(quitter.name);
-		run("tap 16 24");
+		start.run("tap 16 24");
 		pass();
-		run("tap 4.3 4.3", "tap 52 2.5");
+		start.run("tap 4.3 4.3", "tap 52 2.5");
 		assertTrue(shows("RESIGN?"));
-		run("tap 30 12.2", "wait 0.1");
+		start.run("tap 30 12.2", "wait 0.1");
 		assertEquals("screen: AdScreen", screen());
-		run("wait 2");
+		start.run("wait 2");
 		assertEquals("screen: OnlineStatsScreen", screen());
 		assertTrue(shows("FINAL RANKINGS") && shows("YOU LOST"));
 		JsonObject over = get("games/" + game, bob).getAsJsonObject();
@@ -412,16 +406,16 @@ public class GameJobsTest {
 		Player alice = new Player("alice"), bob = new Player("bob");
 		long game = goingOut(bob, alice, colours(2, false));
 		logIn(alice.name);
-		run("tap 16 24");
+		start.run("tap 16 24");
 		pass();
 		post("games/moves", layDown(hand(bob, game), game, 0, true), bob.token);
 		push(alice, game, "type=move");
 		assertTrue(shows("HAND OVER") && shows("TAP TO CONTINUE"));
-		run("tap 40 24", "wait 0.1");
+		start.run("tap 40 24", "wait 0.1");
 		assertEquals("screen: AdScreen", screen());
-		run("wait 2");
+		start.run("wait 2");
 		assertEquals("screen: OnlineRoundScreen", screen());
-		run("tap 71.5 2.5", "wait 1");
+		start.run("tap 71.5 2.5", "wait 1");
 		OnlineGameScreen next = (OnlineGameScreen) start.game.getCurrentScreen();
 		assertEquals(1, next.round.hand.curPlayer);
 		assertEquals(10, next.round.players.get(1).hand.size());
@@ -429,26 +423,26 @@ public class GameJobsTest {
 		game = goingOut(bob, alice, colours(1, false));
 		pass();
 		push(alice, game, "type=move");
-		run("tap 4.3 4.3", "tap 6 2.5", "wait 1", "tap 42 24");
+		start.run("tap 4.3 4.3", "tap 6 2.5", "wait 1", "tap 42 24");
 		pass();
 		post("games/moves", layDown(hand(bob, game), game, 0, true), bob.token);
 		push(alice, game, "type=move");
-		run("tap 40 24", "wait 2");
+		start.run("tap 40 24", "wait 2");
 		assertTrue(screen().equals("screen: OnlineGameOverScreen") && shows("WINS!"));
-		run("tap 74 2.5", "wait 1");
+		start.run("tap 74 2.5", "wait 1");
 		assertTrue(shows("FINAL RANKINGS") && shows("WOULD YOU LIKE TO REMATCH"));
-		run("tap 30 12.2", "wait 1");
+		start.run("tap 30 12.2", "wait 1");
 		assertEquals("screen: OnlineGameScreen", screen());
 		assertEquals(get("games/mine?finished=false", alice).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsLong(),
 				((OnlineGameScreen) start.game.getCurrentScreen()).getGameModel().getId());
 
 		game = tie(bob, alice);
 		pass();
-		run("tap 4.3 4.3", "tap 6 2.5", "wait 1");
+		start.run("tap 4.3 4.3", "tap 6 2.5", "wait 1");
 		push(alice, game, "type=move");
-		run("tap 41.15 40.55", "wait 1", "tap 16 24", "wait 1");
+		start.run("tap 41.15 40.55", "wait 1", "tap 16 24", "wait 1");
 		assertTrue(shows("TIE!") && shows("TIE-BREAKER ROUND?"));
-		run("tap 30 12.2", "wait 1");
+		start.run("tap 30 12.2", "wait 1");
 		assertEquals(game, ((OnlineGameScreen) start.game.getCurrentScreen()).getGameModel().getTieSource());
 	}
 
@@ -460,16 +454,16 @@ public class GameJobsTest {
 		post("chat", "{\"gameId\":" + game + ",\"text\":\"hi alice\"}", bob.token);
 		push(alice, game, "type=chat senderName=" + bob.name + " message=hi_alice");
 		assertTrue(start.seen().contains("text: ! @ 26.1,37.5"));
-		run("tap 16 24");
+		start.run("tap 16 24");
 		pass();
 		assertTrue(start.seen().contains("text: ! @ 78.2,46.5"));
-		run("tap 76 45", "wait 1");
+		start.run("tap 76 45", "wait 1");
 		assertEquals("screen: ChatScreen", screen());
 		assertTrue(shows(bob.name.toUpperCase() + ": HI ALICE"));
-		run("type hello bob", "press Send", "wait 1");
+		start.run("type hello bob", "press Send", "wait 1");
 		assertTrue(shows(alice.name.toUpperCase() + ": HELLO BOB"));
 		assertTrue(get("chat/" + game, bob).toString().contains("hello bob"));
-		run("back", "wait 0.5");
+		start.run("back", "wait 0.5");
 		assertFalse(start.seen().contains("text: ! @ 78.2,46.5"));
 	}
 
@@ -478,30 +472,30 @@ public class GameJobsTest {
 		Player alice = new Player("alice"), bob = new Player("bob");
 		long game = game(bob, CLASSIC, 0, alice);
 		logIn(alice.name);
-		run("tap 66.65 40.95");
+		start.run("tap 66.65 40.95");
 		push(bob, game, "type=move");
 		assertFalse(shows("YOUR TURN"));
 		push(alice, game, "type=move nextPlayerId=" + alice.id);
 		assertTrue(shows("YOUR TURN"));
-		run("tap 8 45.2", "wait 0.5");
+		start.run("tap 8 45.2", "wait 0.5");
 		assertEquals("screen: LoggedInScreen", screen());
 
-		run("tap 16 24");
+		start.run("tap 16 24");
 		pass();
-		run("tap 76 45", "wait 1");
+		start.run("tap 76 45", "wait 1");
 		post("chat", "{\"gameId\":" + game + ",\"text\":\"your move\"}", bob.token);
 		push(alice, game, "type=chat senderName=" + bob.name + " message=your_move");
 		assertTrue(shows(bob.name.toUpperCase() + ": YOUR MOVE"));
 
-		run("home");
+		start.run("home");
 		assertTrue(push(alice, game, "type=move title=Phase_Out nextPlayerId=" + alice.id)
 				.contains("notification: Phase Out | Your turn"));
 		assertFalse(push(alice, game, "type=move title=Phase_Out nextPlayerId=" + bob.id).toString().contains("notification:"));
 		assertTrue(push(alice, game, "type=chat title=Chat senderName=" + bob.name + " message=hurry")
 				.contains("notification: Phase Out | " + bob.name + ": hurry"));
-		run("open", "back");
+		start.run("open", "back");
 		pass();
-		run("tap 4.3 4.3", "tap 6 2.5", "wait 1", "tap 75 3.8", "tap 61 18.5", "home");
+		start.run("tap 4.3 4.3", "tap 6 2.5", "wait 1", "tap 75 3.8", "tap 61 18.5", "home");
 		assertFalse(push(alice, game, "type=move title=Phase_Out nextPlayerId=" + alice.id).toString().contains("notification:"));
 	}
 
@@ -514,7 +508,7 @@ public class GameJobsTest {
 		logIn(alice.name);
 		assertEquals(View.INVISIBLE, start.game.smartView.getVisibility());
 		assertEquals(View.VISIBLE, start.game.adView.getVisibility());
-		run("tap 16 24");
+		start.run("tap 16 24");
 		pass();
 		assertEquals(View.INVISIBLE, start.game.adView.getVisibility());
 		boolean ad = false;
@@ -522,9 +516,9 @@ public class GameJobsTest {
 			assertFalse(((OnlineGameScreen) start.game.getCurrentScreen()).getAd().isActive);
 			play();
 			turn(bob, game, 1, null);
-			run("push recipientId=" + alice.id + " gameId=" + game + " message=Your_turn type=move");
+			start.run("push recipientId=" + alice.id + " gameId=" + game + " message=Your_turn type=move");
 			for (int i = 0; i < 30; i++) {
-				run("wait 0.1");
+				start.run("wait 0.1");
 				ad |= ((OnlineGameScreen) start.game.getCurrentScreen()).getAd().isActive;
 			}
 		}

@@ -93,7 +93,7 @@ public class Start {
 	}
 
 	@Test
-	public void run() throws Exception {
+	public void readCommands() throws Exception {
 		launch();
 		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -127,13 +127,18 @@ public class Start {
 		threadsAtLaunch.clear();
 		threadsAtLaunch.addAll(Thread.getAllStackTraces().keySet());
 		callsRunning(); // the client of the app's first calls, replaced once the server's config has come
+		newActivity();
+		// The push service makes the device's token and starts the app's token service with it.
+		Robolectric.buildService(PhaseOutFcmIdService.class).create().startCommand(0, 1).destroy();
+		surface();
+	}
+
+	/** A new activity, as the launcher starts it. */
+	private void newActivity() {
 		controller = Robolectric.buildActivity(PhaseOutGame.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		game = controller.get();
 		view = find(game.getWindow().getDecorView(), GLSurfaceView.class);
-		// The push service makes the device's token and starts the app's token service with it.
-		Robolectric.buildService(PhaseOutFcmIdService.class).create().startCommand(0, 1).destroy();
-		surface();
 	}
 
 	private void surface() {
@@ -196,6 +201,13 @@ public class Start {
 			out.println("unknown command: " + w[0]);
 		}
 		return true;
+	}
+
+	/** Runs the command lines, then answers what a person would see. */
+	public List<String> run(String... lines) {
+		for (String line : lines)
+			command(line);
+		return seen();
 	}
 
 	private static float f(String s) {
@@ -316,10 +328,7 @@ public class Start {
 	/** Back from the launcher: the same activity if it lives, else a new one. */
 	private void open() {
 		if (game.isDestroyed()) {
-			controller = Robolectric.buildActivity(PhaseOutGame.class,
-					new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-			game = controller.get();
-			view = find(game.getWindow().getDecorView(), GLSurfaceView.class);
+			newActivity();
 		} else if (background) {
 			controller.restart().start().resume();
 		}
