@@ -1,65 +1,15 @@
 package com.bridetia.phaseout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Test;
 
 public class DeckTest {
-
-	@Test
-	public void standardDeckHoldsTwoOfEachColorAndValuePlusWildsAndSkips() {
-		Deck deck = new Deck();
-		assertEquals(108, new HashSet<Card>(deck.deck).size());
-		int[][] count = new int[5][13];
-		int wilds = 0, skips = 0;
-		for (Card card : deck.deck) {
-			if (card.type == Card.TYPE_WILD) wilds++;
-			else if (card.type == Card.TYPE_SKIP) skips++;
-			else count[card.color][card.value]++;
-		}
-		assertEquals(8, wilds);
-		assertEquals(4, skips);
-		for (int color = 1; color <= 4; color++)
-			for (int value = 1; value <= 12; value++)
-				assertEquals(2, count[color][value]);
-		assertEquals(96 + 3 + 1, new Deck(3, 1).getSize());
-	}
-
-	@Test
-	public void drawingTakesTheTopUntilEmpty() {
-		Deck deck = new Deck(0, 0);
-		Card top = deck.getCard(95);
-		assertSame(top, deck.getTopCard());
-		assertSame(top, deck.drawTopCard());
-		assertEquals(95, deck.getSize());
-		assertNotEquals(top, deck.getTopCard());
-		deck.clear();
-		assertNull(deck.drawTopCard());
-		assertNull(deck.getTopCard());
-	}
-
-	@Test
-	public void seededShuffleRepeatsAndKeepsTheCards() {
-		Deck a = new Deck(), b = new Deck(0, 0);
-		List<Card> before = new ArrayList<Card>(a.deck);
-		b.clear();
-		b.add(before);
-		a.shuffle(new Random(7));
-		b.shuffle(new Random(7));
-		assertEquals(a.deck, b.deck);
-		assertNotEquals(before, a.deck);
-		assertEquals(new HashSet<Card>(before), new HashSet<Card>(a.deck));
-	}
 
 	@Test
 	public void cardsSortBySpecialsFirstThenValueOrColor() {

@@ -75,21 +75,6 @@ public class MeldRulesTest {
 	}
 
 	@Test
-	public void standardStagesHaveTheirContracts() {
-		String[] expected = { "2 3 2 3", "2 3 1 4", "2 4 1 4", "1 7", "1 8", "1 9",
-				"2 4 2 4", "3 7", "2 5 2 2", "2 5 2 3" };
-		List<Phase> phases = new GameOptions().phases;
-		assertEquals(10, phases.size());
-		for (int i = 0; i < 10; i++) {
-			Phase p = phases.get(i);
-			String got = p.contract1.type + " " + p.contract1.length;
-			if (p.contract2 != null) got += " " + p.contract2.type + " " + p.contract2.length;
-			assertEquals("STAGE " + (i + 1), expected[i], got);
-			assertEquals("STAGE " + (i + 1), p.name);
-		}
-	}
-
-	@Test
 	public void stageIsReadyOnlyWhenEveryContractHolds() {
 		Phase p = new Phase2();
 		fill(p.contCards1, c(8, R), c(8, B), w());

@@ -109,6 +109,7 @@ public class MenuJobsTest {
 	@Test
 	public void j9SettingsAreKeptAcrossARestart() throws Exception {
 		launch();
+		start.game.getSharedPreferences(start.game.getString(R.string.preferences), 0).edit().putBoolean("hasRated", true).commit();
 		run("tap 75 4", "tap 61 32.5", "tap 61 25", "tap 61 18.5");
 		assertShows("FAST", "OFF", "MAIN MENU");
 		assertFalse(GameState.soundEnabled);

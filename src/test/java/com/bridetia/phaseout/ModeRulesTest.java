@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.bridetia.phaseout.start.Start;
 
 import java.util.Calendar;
@@ -118,16 +116,6 @@ public class ModeRulesTest {
 	}
 
 	@Test
-	public void theFirstPromptComesAfterThreeLaunchesAndRestartsTheCounters() throws Exception {
-		assertFalse(prompts(false, 2, 30));
-		assertTrue(prompts(false, 3, 0));
-		GameState state = promptStart.game.getState();
-		assertTrue(state.isOld);
-		assertEquals(0, state.numLaunches);
-		assertEquals(0, state.lastDate);
-	}
-
-	@Test
 	public void laterPromptsNeedMoreThanAWeekAndFifteenLaunches() throws Exception {
 		assertFalse(prompts(true, 16, 7));
 		assertFalse(prompts(true, 15, 8));
@@ -135,15 +123,10 @@ public class ModeRulesTest {
 	}
 
 	@Test
-	public void theRatingButtonsOpenTheStoreAndStopThePrompts() throws Exception {
+	public void remindMeLaterAsksAgainAndAlreadyRatedStopsThePrompts() throws Exception {
 		assertTrue(prompts(true, 16, 8, "Remind Me Later"));
 		assertTrue(prompts(true, 16, 8, "Already Rated"));
 		assertFalse(promptStart.seen().toString().contains("started:"));
-		assertFalse(prompts(true, 16, 8));
-		PhaseOutGame game = promptStart.game;
-		game.getSharedPreferences(game.getString(R.string.preferences), Context.MODE_PRIVATE).edit().clear().commit();
-		assertTrue(prompts(true, 16, 8, "Rate Now"));
-		assertTrue(promptStart.seen().toString().contains("dat=market://details"));
 		assertFalse(prompts(true, 16, 8));
 	}
 

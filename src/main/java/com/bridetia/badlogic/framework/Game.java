@@ -92,6 +92,7 @@ public abstract class Game extends Activity implements Renderer {
 		synchronized (glView) {
 			if (screen != null) screen.pause();
 		}
+		save(gamestate); // the settings screens change the state without saving it
 		glView.onPause();
 		super.onPause();
 	}
@@ -107,7 +108,7 @@ public abstract class Game extends Activity implements Renderer {
 			graphics.gl = gl;
 			if (screen == null) screen = getStartScreen();
 			screen.resume();
-			startTime = SystemClock.elapsedRealtimeNanos();
+			startTime = SystemClock.uptimeMillis();
 		}
 	}
 
@@ -118,8 +119,8 @@ public abstract class Game extends Activity implements Renderer {
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		synchronized (glView) {
-			float deltaTime = (SystemClock.elapsedRealtimeNanos() - startTime) / 1000000000.0f;
-			startTime = SystemClock.elapsedRealtimeNanos();
+			float deltaTime = (SystemClock.uptimeMillis() - startTime) / 1000.0f;
+			startTime = SystemClock.uptimeMillis();
 			Screen posted = postedScreen.getAndSet(null);
 			if (posted != null) setScreen(posted);
 			if (backPressed) {

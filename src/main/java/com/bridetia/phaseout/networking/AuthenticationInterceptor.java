@@ -112,7 +112,7 @@ public class AuthenticationInterceptor implements Interceptor {
                 if (response.code() != STATUS_UNAUTHORIZED) {
                     if (parse.isJsonObject() && parse.getAsJsonObject().has(ACCESS_TOKEN_KEY)) {
                         onLoginResponse(parse.getAsJsonObject());
-                    } else if (response.isSuccessful() && (isMe || CURRENT_USER_PATTERN.matcher(request.url().encodedPath()).find())) {
+                    } else if (isMe || CURRENT_USER_PATTERN.matcher(request.url().encodedPath()).find()) {
                         setCurrentUserString(parse.toString());
                     }
 

@@ -1,7 +1,7 @@
 package com.bridetia.phaseout.online;
 
-import static com.bridetia.phaseout.online.NetworkTest.fresh;
-import static com.bridetia.phaseout.online.NetworkTest.post;
+import static com.bridetia.phaseout.online.GameJobsTest.fresh;
+import static com.bridetia.phaseout.online.GameJobsTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bridetia.phaseout.R;
 import com.bridetia.phaseout.networking.models.User;
 import com.bridetia.phaseout.start.Start;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -157,7 +158,8 @@ public class AccountJobsTest {
 		assertEquals(-1, User.getCurrentUserId(start.game));
 
 		logIn(name, "pw");
-		post("account/logout", "", NetworkTest.token(start.game));
+		post("account/logout", "", start.game.getSharedPreferences(start.game.getString(R.string.preferences),
+				Context.MODE_PRIVATE).getString("accessToken", null));
 		start.run("tap 66.65 40.95", "tap 40 38", "wait 1");
 		assertEquals("screen: LoginScreen", screen());
 		assertEquals(-1, User.getCurrentUserId(start.game));

@@ -1,7 +1,5 @@
 package com.bridetia.phaseout.online;
 
-import static com.bridetia.phaseout.online.NetworkTest.fresh;
-import static com.bridetia.phaseout.online.NetworkTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +16,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 	static final String CLASSIC = "\"configId\":\"classicConfig\"";
+	private static int names;
 	private Start start;
 
 	private String screen() {
@@ -55,6 +55,25 @@ public class GameJobsTest {
 			token = login.get("accessToken").getAsString();
 			id = login.getAsJsonObject("user").get("id").getAsLong();
 		}
+	}
+
+	/** A user name no other test of this JVM uses. */
+	static String fresh(String prefix) {
+		return prefix + (++names) + "x" + System.nanoTime() % 100000;
+	}
+
+	/** A plain POST to the stand-in server, outside the app: the answer's status and body. */
+	static String post(String path, String json, String token) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8642/api/" + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		if (token != null) c.setRequestProperty("Authorization", token);
+		OutputStream out = c.getOutputStream();
+		out.write(json.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return c.getResponseCode() + " " + body;
 	}
 
 	static JsonObject json(String answer) {
@@ -459,9 +478,11 @@ public class GameJobsTest {
 		assertTrue(start.seen().contains("text: ! @ 78.2,46.5"));
 		start.run("tap 76 45", "wait 1");
 		assertEquals("screen: ChatScreen", screen());
-		assertTrue(shows(bob.name.toUpperCase() + ": HI ALICE"));
+		String first = "text: " + bob.name.toUpperCase() + ": HI ALICE @ 4.0,-5.5";
+		assertTrue(start.seen().contains(first));
 		start.run("type hello bob", "press Send", "wait 1");
 		assertTrue(shows(alice.name.toUpperCase() + ": HELLO BOB"));
+		assertTrue(start.seen().contains(first)); // a reload lays the bubbles out from the top again
 		assertTrue(get("chat/" + game, bob).toString().contains("hello bob"));
 		start.run("back", "wait 0.5");
 		assertFalse(start.seen().contains("text: ! @ 78.2,46.5"));

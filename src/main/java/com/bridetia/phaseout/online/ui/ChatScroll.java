@@ -36,6 +36,7 @@ public class ChatScroll extends ScrollBox {
 
   public void populateChat(List<ChatMessage> messages) {
     bubbles.clear();
+    length = 2;
     // Walks from the end, so the last message in the list ends up topmost.
     for (int i = messages.size() - 1; i >= 0; i--) {
       createBubble(messages.get(i));
