@@ -79,6 +79,7 @@ public class Start {
 	private boolean background;
 	private Dialog typedDialog;
 	private int typedField;
+	private Dialog touchedDialog;
 	private int toastsSeen;
 	private final Set<Notification> notificationsSeen = new HashSet<Notification>();
 	public PhaseOutGame game;
@@ -216,11 +217,18 @@ public class Start {
 
 	/** A touch at x, y in the game's 80x48 world units (origin bottom left), then a frame. */
 	private void touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x / 80 * view.getWidth(),
-				(1 - y / 48) * view.getHeight(), 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
+		// A dialog open at the touch down takes the whole touch: outside it, the touch cancels it only if so set.
+		if (action == MotionEvent.ACTION_DOWN) touchedDialog = dialog();
+		if (touchedDialog == null) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent event = MotionEvent.obtain(now, now, action, x / 80 * view.getWidth(),
+					(1 - y / 48) * view.getHeight(), 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		} else if (action == MotionEvent.ACTION_UP && shadowOf(touchedDialog).isCancelable()
+				&& shadowOf(touchedDialog).isCancelableOnTouchOutside()) {
+			touchedDialog.cancel();
+		}
 		frames(1);
 	}
 
