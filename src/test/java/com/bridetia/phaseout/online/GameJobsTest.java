@@ -460,6 +460,8 @@ public class GameJobsTest {
 		start.run("tap 76 45", "wait 1");
 		assertEquals("screen: ChatScreen", screen());
 		assertTrue(shows(bob.name.toUpperCase() + ": HI ALICE"));
+		start.run("press Send", "wait 1"); // greyed out while the field is empty
+		assertEquals(1, get("chat/" + game, bob).getAsJsonObject().getAsJsonArray("messages").size());
 		start.run("type hello bob", "press Send", "wait 1");
 		assertTrue(shows(alice.name.toUpperCase() + ": HELLO BOB"));
 		assertTrue(get("chat/" + game, bob).toString().contains("hello bob"));

@@ -301,13 +301,13 @@ public class Start {
 		Dialog dialog = dialog();
 		if (dialog == null) {
 			Button send = (Button) game.findViewById(R.id.button_chat_send);
-			if (send.isShown() && send.getText().toString().equalsIgnoreCase(label)) send.performClick();
+			if (send.isShown() && send.getText().toString().equalsIgnoreCase(label)) click(send);
 			else out.println("no dialog is open");
 			return;
 		}
 		for (Button button : all(dialog.getWindow().getDecorView(), Button.class)) {
 			if (button.isShown() && button.getText().toString().equalsIgnoreCase(label)) {
-				button.performClick();
+				click(button);
 				return;
 			}
 		}
@@ -320,6 +320,11 @@ public class Start {
 			}
 		}
 		out.println("no button labelled " + label);
+	}
+
+	private void click(Button button) {
+		if (button.isEnabled()) button.performClick();
+		else out.println("button " + button.getText() + " is not enabled");
 	}
 
 	/** Delivers the push broadcast as the push service would: ordered, numbers as long extras. */
