@@ -152,6 +152,7 @@ public class Start {
 	public boolean command(String line) {
 		String[] w = line.split("\\s+");
 		String rest = line.substring(w[0].length()).trim();
+		if (dialog() != typedDialog) typedDialog = null; // a dialog shown anew is typed into from its start
 		switch (w[0]) {
 		case "tap":
 			touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
@@ -288,11 +289,13 @@ public class Start {
 			else out.println("no text field is open");
 			return;
 		}
-		if (dialog != typedDialog) {
+		List<EditText> fields = all(dialog.getWindow().getDecorView(), EditText.class);
+		if (dialog != typedDialog) { // at its first empty field (else its first)
 			typedDialog = dialog;
 			typedField = 0;
+			for (int i = fields.size() - 1; i >= 0; i--)
+				if (fields.get(i).length() == 0) typedField = i;
 		}
-		List<EditText> fields = all(dialog.getWindow().getDecorView(), EditText.class);
 		if (typedField < fields.size()) fields.get(typedField++).setText(text);
 		else out.println("the dialog has no more text fields");
 	}
