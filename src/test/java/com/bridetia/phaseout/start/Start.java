@@ -26,6 +26,7 @@ import com.bridetia.phaseout.R;
 import com.bridetia.phaseout.networking.InstallationManager;
 import com.bridetia.phaseout.online.GameCache;
 import com.bridetia.phaseout.services.PhaseOutFcmIdService;
+import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -80,6 +81,7 @@ public class Start {
 	private Dialog typedDialog;
 	private int typedField;
 	private Dialog touchedDialog;
+	private int interstitialsSeen;
 	private int toastsSeen;
 	private final Set<Notification> notificationsSeen = new HashSet<Notification>();
 	public PhaseOutGame game;
@@ -139,6 +141,7 @@ public class Start {
 		controller = Robolectric.buildActivity(PhaseOutGame.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		game = controller.get();
+		interstitialsSeen = 0;
 		view = find(game.getWindow().getDecorView(), GLSurfaceView.class);
 	}
 
@@ -373,8 +376,12 @@ public class Start {
 				: background ? "(in the background)" : game.getCurrentScreen().getClass().getSimpleName()));
 		for (String text : ShadowFont.drawn)
 			lines.add("text: " + text);
+		for (AdView ad : all(game.getWindow().getDecorView(), AdView.class))
+			if (ad.isShown() && !background) lines.add("ad: " + (ad == game.smartView ? "smart banner" : "banner"));
 		Dialog dialog = dialog();
 		if (dialog != null) describe(dialog, lines);
+		for (; game.interstitial != null && interstitialsSeen < game.interstitial.shown; interstitialsSeen++)
+			lines.add("ad: interstitial");
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();
 			lines.add("toast: " + ShadowToast.getTextOfLatestToast());
