@@ -480,6 +480,8 @@ public class GameJobsTest {
 		assertEquals("screen: ChatScreen", screen());
 		String first = "text: " + bob.name.toUpperCase() + ": HI ALICE @ 4.0,-5.5";
 		assertTrue(start.seen().contains(first));
+		start.run("press Send", "wait 1"); // greyed out while the field is empty
+		assertEquals(1, get("chat/" + game, bob).getAsJsonObject().getAsJsonArray("messages").size());
 		start.run("type hello bob", "press Send", "wait 1");
 		assertTrue(shows(alice.name.toUpperCase() + ": HELLO BOB"));
 		assertTrue(start.seen().contains(first)); // a reload lays the bubbles out from the top again

@@ -26,6 +26,7 @@ import com.bridetia.phaseout.R;
 import com.bridetia.phaseout.networking.InstallationManager;
 import com.bridetia.phaseout.online.GameCache;
 import com.bridetia.phaseout.services.PhaseOutFcmIdService;
+import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -79,6 +80,8 @@ public class Start {
 	private boolean background;
 	private Dialog typedDialog;
 	private int typedField;
+	private Dialog touchedDialog;
+	private int interstitialsSeen;
 	private int toastsSeen;
 	private final Set<Notification> notificationsSeen = new HashSet<Notification>();
 	public PhaseOutGame game;
@@ -138,6 +141,7 @@ public class Start {
 		controller = Robolectric.buildActivity(PhaseOutGame.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		game = controller.get();
+		interstitialsSeen = 0;
 		view = find(game.getWindow().getDecorView(), GLSurfaceView.class);
 	}
 
@@ -151,6 +155,7 @@ public class Start {
 	public boolean command(String line) {
 		String[] w = line.split("\\s+");
 		String rest = line.substring(w[0].length()).trim();
+		if (dialog() != typedDialog) typedDialog = null; // a dialog shown anew is typed into from its start
 		switch (w[0]) {
 		case "tap":
 			touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
@@ -216,11 +221,18 @@ public class Start {
 
 	/** A touch at x, y in the game's 80x48 world units (origin bottom left), then a frame. */
 	private void touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x / 80 * view.getWidth(),
-				(1 - y / 48) * view.getHeight(), 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
+		// A dialog open at the touch down takes the whole touch: outside it, the touch cancels it only if so set.
+		if (action == MotionEvent.ACTION_DOWN) touchedDialog = dialog();
+		if (touchedDialog == null) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent event = MotionEvent.obtain(now, now, action, x / 80 * view.getWidth(),
+					(1 - y / 48) * view.getHeight(), 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		} else if (action == MotionEvent.ACTION_UP && shadowOf(touchedDialog).isCancelable()
+				&& shadowOf(touchedDialog).isCancelableOnTouchOutside()) {
+			touchedDialog.cancel();
+		}
 		frames(1);
 	}
 
@@ -280,11 +292,13 @@ public class Start {
 			else out.println("no text field is open");
 			return;
 		}
-		if (dialog != typedDialog) {
+		List<EditText> fields = all(dialog.getWindow().getDecorView(), EditText.class);
+		if (dialog != typedDialog) { // at its first empty field (else its first)
 			typedDialog = dialog;
 			typedField = 0;
+			for (int i = fields.size() - 1; i >= 0; i--)
+				if (fields.get(i).length() == 0) typedField = i;
 		}
-		List<EditText> fields = all(dialog.getWindow().getDecorView(), EditText.class);
 		if (typedField < fields.size()) fields.get(typedField++).setText(text);
 		else out.println("the dialog has no more text fields");
 	}
@@ -293,13 +307,13 @@ public class Start {
 		Dialog dialog = dialog();
 		if (dialog == null) {
 			Button send = (Button) game.findViewById(R.id.button_chat_send);
-			if (send.isShown() && send.getText().toString().equalsIgnoreCase(label)) send.performClick();
+			if (send.isShown() && send.getText().toString().equalsIgnoreCase(label)) click(send);
 			else out.println("no dialog is open");
 			return;
 		}
 		for (Button button : all(dialog.getWindow().getDecorView(), Button.class)) {
 			if (button.isShown() && button.getText().toString().equalsIgnoreCase(label)) {
-				button.performClick();
+				click(button);
 				return;
 			}
 		}
@@ -312,6 +326,11 @@ public class Start {
 			}
 		}
 		out.println("no button labelled " + label);
+	}
+
+	private void click(Button button) {
+		if (button.isEnabled()) button.performClick();
+		else out.println("button " + button.getText() + " is not enabled");
 	}
 
 	/** Delivers the push broadcast as the push service would: ordered, numbers as long extras. */
@@ -357,8 +376,12 @@ public class Start {
 				: background ? "(in the background)" : game.getCurrentScreen().getClass().getSimpleName()));
 		for (String text : ShadowFont.drawn)
 			lines.add("text: " + text);
+		for (AdView ad : all(game.getWindow().getDecorView(), AdView.class))
+			if (ad.isShown() && !background) lines.add("ad: " + (ad == game.smartView ? "smart banner" : "banner"));
 		Dialog dialog = dialog();
 		if (dialog != null) describe(dialog, lines);
+		for (; game.interstitial != null && interstitialsSeen < game.interstitial.shown; interstitialsSeen++)
+			lines.add("ad: interstitial");
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();
 			lines.add("toast: " + ShadowToast.getTextOfLatestToast());
