@@ -11,6 +11,9 @@ import com.bridetia.phaseout.AchievementQueuer;
 import com.bridetia.phaseout.GameState;
 import com.bridetia.phaseout.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -52,8 +55,10 @@ public abstract class Game extends Activity implements Renderer {
 
 	GameState load() {
 		GameState state;
+		FileInputStream file = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(openFileInput(SAVE_FILE));
+			file = openFileInput(SAVE_FILE);
+			ObjectInputStream in = new ObjectInputStream(file);
 			state = (GameState) in.readObject();
 			in.close();
 			// deserializing skips the constructor, which sets these statics
@@ -61,6 +66,8 @@ public abstract class Game extends Activity implements Renderer {
 			state.setSpeed(state.speed);
 		} catch (Exception e) {
 			state = new GameState();
+		} finally {
+			if (file != null) try { file.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		state.achievements.game = this;
 		state.achievements.queuer = new AchievementQueuer(graphics);
@@ -68,12 +75,18 @@ public abstract class Game extends Activity implements Renderer {
 	}
 
 	public synchronized void save(GameState state) {
+		FileOutputStream file = null;
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(openFileOutput(SAVE_FILE, MODE_PRIVATE));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
 			out.writeObject(state);
 			out.close();
+			file = openFileOutput(SAVE_FILE, MODE_PRIVATE);
+			file.write(bytes.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (file != null) try { file.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 
@@ -91,8 +104,8 @@ public abstract class Game extends Activity implements Renderer {
 	public void onPause() {
 		synchronized (glView) {
 			if (screen != null) screen.pause();
+			save(gamestate); // the settings screens change the state without saving it
 		}
-		save(gamestate); // the settings screens change the state without saving it
 		glView.onPause();
 		super.onPause();
 	}
