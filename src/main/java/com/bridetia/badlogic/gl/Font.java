@@ -419,9 +419,9 @@ public class Font {
 		float glyphW = glyphWidth * scale;
 		float scalebufferY = bufferY * scale;
 		int length = text.length();
-		// Characters per line are rounded to the nearest whole number: width 100 with glyphW 12
-		// gives 8.33, so 8.
-		int lineChars = Math.round(width / glyphW);
+		// Characters per line are rounded down to a whole number, at least one: width 100 with
+		// glyphW 12 gives 8.33, so 8.
+		int lineChars = Math.max(1, (int) Math.floor(width / glyphW));
 		int start = 0, scan = 0, end = 0;
 		float cursorY = 0F;
 		boolean finished = false;
