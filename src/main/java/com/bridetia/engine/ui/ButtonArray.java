@@ -44,7 +44,7 @@ public abstract class ButtonArray {
 	
 	public void setSize(int size) {
 		this.size = size;
-		if (size < 1) this.isPressed = null;
+		if (size < 1) this.isPressed = new boolean[0];
 		else {
 			boolean[] newBool = new boolean[size];
 			if (isPressed != null) {
