@@ -18,7 +18,7 @@ public class CircleToggleArray extends CircleArray {
     
     public CircleToggleArray(float initX, float initY, float radius, float dx, float dy, int size, int count,
             TextureRegion normal, TextureRegion pushed) {
-        super(initX, initY, radius, dx, dy, size, normal, pushed);
+        super(initX, initY, radius, dx, dy, count, normal, pushed);
         state = new int[count];
         this.size = size;
         regions = new TextureRegion[size];
