@@ -397,7 +397,9 @@ public class AIPlayer extends Player {
 			// Hitting with a wild on a run goes to the low end only when the hand holds the card
 			// one below that spot. Otherwise it goes to the high end, and non-run contracts take
 			// it at the end.
-			if (rHand.hitPhase.contract1.type == 1) {
+			if (rHand.hitPhase.contract1.type == 1
+					&& (getSuffix(rHand.hitPhase.contract1, rHand.hitPhase.contCards1) != null
+							|| getPrefix(rHand.hitPhase.contract1, rHand.hitPhase.contCards1) != null)) {
 				if (getSuffix(rHand.hitPhase.contract1, rHand.hitPhase.contCards1) != null) {
 					if (!hasPreviousCard(getPrefix(rHand.hitPhase.contract1, rHand.hitPhase.contCards1)))
 						hit(rHand.hitPhase.suffix1, rHand.hitPhase.suffixBounds1);
@@ -410,7 +412,9 @@ public class AIPlayer extends Player {
 					return;
 				}
 			}
-			else if (rHand.hitPhase.contract2 != null && rHand.hitPhase.contract2.type == 1) {
+			else if (rHand.hitPhase.contract2 != null && rHand.hitPhase.contract2.type == 1
+					&& (getSuffix(rHand.hitPhase.contract2, rHand.hitPhase.contCards2) != null
+							|| getPrefix(rHand.hitPhase.contract2, rHand.hitPhase.contCards2) != null)) {
 				if (getSuffix(rHand.hitPhase.contract2, rHand.hitPhase.contCards2) != null) {
 					if (!hasPreviousCard(getPrefix(rHand.hitPhase.contract2, rHand.hitPhase.contCards2)))
 						hit(rHand.hitPhase.suffix2, rHand.hitPhase.suffixBounds2);
@@ -422,6 +426,10 @@ public class AIPlayer extends Player {
 					hit(rHand.hitPhase.prefix2, rHand.hitPhase.prefixBounds2);
 					return;
 				}
+			}
+			else if (rHand.hitPhase.contract1.type == 1) {
+				hit(rHand.hitPhase.suffix2, rHand.hitPhase.suffixBounds2);
+				return;
 			}
 			else {
 				hit(rHand.hitPhase.suffix1, rHand.hitPhase.suffixBounds1);
@@ -1050,13 +1058,13 @@ public class AIPlayer extends Player {
 			if (phase.isComplete) {
 				for (int j = 0; j < phase.contCards1.size(); j++) {
 					Card tempCard = phase.contCards1.get(j);
-					if (card.type == -1 && compareCards(card, getWildCard(tempCard, phase.contract1, phase.contCards1)))
+					if (tempCard.type == -1 && compareCards(card, getWildCard(tempCard, phase.contract1, phase.contCards1)))
 						return true;
 				}
 				if (phase.contract2 != null) {
 					for (int j = 0; j < phase.contCards2.size(); j++) {
 						Card tempCard = phase.contCards2.get(j);
-						if (card.type == -1 && compareCards(card, getWildCard(tempCard, phase.contract2, phase.contCards2)))
+						if (tempCard.type == -1 && compareCards(card, getWildCard(tempCard, phase.contract2, phase.contCards2)))
 							return true;
 					}
 				}
@@ -1575,7 +1583,7 @@ public class AIPlayer extends Player {
 		count += cardCount[skip][wild];
 		count += cardCount[skip][skip];
 		for (int i = 1; i < 5; i++) {
-			for (int j = 0; j < 13; j++) {
+			for (int j = 1; j < 13; j++) {
 				count += cardCount[i][j];
 			}
 		}
