@@ -202,6 +202,15 @@ public class Assets {
               if(Assets.settings != null) Assets.settings.reload();
               if(parseLoaded) Assets.onlineMenu.reload();
               // New Sound objects replace the old ones. The file names must match those in load.
+              click.dispose();
+              snap.dispose();
+              select.dispose();
+              flip.dispose();
+              shuffle.dispose();
+              whoosh.dispose();
+              win.dispose();
+              notification.dispose();
+              newChat.dispose();
               click = game.getAudio().newSound("snap03.ogg");
               snap = game.getAudio().newSound("drop 4.ogg");
               select = game.getAudio().newSound("drop 1.ogg");

@@ -18,4 +18,8 @@ public class Sound {
 	public int play(float volume) {
 		return soundPool.play(soundId, volume, volume, 0, 0, 1);
 	}
+
+	public void dispose() {
+		soundPool.unload(soundId);
+	}
 }
