@@ -115,7 +115,7 @@ public class GameOverScreen extends Screen{
 			touchPoint.set(event.x, event.y);
 			converter.touchToWorld(touchPoint);
 			
-			if(stats.isClicked(event, touchPoint)) {
+			if(endTime > 1 && stats.isClicked(event, touchPoint)) {
 				Assets.playSound(Assets.click);
 				if(!round.isFinal)
 					round.advancePhases();
