@@ -184,6 +184,7 @@ public class GameScreen extends Screen {
 		}
     	touchevents = game.getInput().getTouchEvents();		
 		
+		boolean roundUpdated = round.hand.state == 0;
 		if (round.hand.state == 0) {
 			// Tapping after 3 s jumps stateTime to 20, and the events are cleared so the tap is
 			// not handled again below.
@@ -225,7 +226,7 @@ public class GameScreen extends Screen {
 		}
 			
 		int turn = round.hand.turn;
-		round.update(deltaTime);
+		if (!roundUpdated) round.update(deltaTime);
 		mover.update(deltaTime);
 		// The turn is sampled before round.update so a change of turn in this frame can be
 		// detected; an ad is shown only when the turn advanced, is above 0, lands on the main
