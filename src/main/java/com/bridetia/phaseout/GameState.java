@@ -774,6 +774,7 @@ public class GameState implements Serializable {
 	
 	public void setFields(GameState s) {
 		soundState = s.soundState;
+		soundEnabled = s.soundState;
 		// A speed of 0 keeps the current timings. A null types, plyrNames or easy keeps the
 		// current defaults.
 		if(s.speed != 0) setSpeed(s.speed);
@@ -802,6 +803,7 @@ public class GameState implements Serializable {
 		deck = s.deck;
 		discard = s.discard;
 		hState = s.hState;
+		dealt = s.dealt;
 		curPlayer = s.curPlayer;
 		turn = s.turn;
 		//names
