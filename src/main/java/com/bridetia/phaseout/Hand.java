@@ -557,7 +557,7 @@ public class Hand {
 					Player p = players.get(i);
 					// Moves the same seats back onto the screen at fixed coordinates.
 					if (p.getX() < 10){
-						mover.add(p.bounds.center, 6, p.bounds.center.y, 80);
+						mover.add(p.bounds.center, 7, p.bounds.center.y, 80);
 					} else if (p.getY()>42){
 						mover.add(p.bounds.center, p.bounds.center.x, 43.6f, 80);
 					} else if (p.getX()>70){
