@@ -546,6 +546,7 @@ public class PhaseOutGame extends Game implements DialogInterface.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             PhaseOutGame game = gameRef.get();
+            if (game == null) return;
             switch (msg.what) {
                 // msg.what is passed through as-is for the 0–3, 11–12 and 20–24 ranges. The
                 // constants from 78 upward lie outside these ranges, so the codes cannot collide.
