@@ -81,6 +81,10 @@ public class PopUpSubScreen extends SubScreen {
 		// Rows are packed: only the first activePlayerCount slots are used. update() needs at
 		// least one active player, because activePlayerCount - 1 indexes the arrays.
 		activePlayerCount = 0;
+		upTime = 0;
+		doneTime = 0;
+		bannerShown = new boolean[4];
+		contractShown = new boolean[4];
 
 		for(Player player: hand.players) {
 			if(!player.isResigned) {
