@@ -80,6 +80,7 @@ public class RoundScreen extends Screen implements Quittable{
 				this.round.setMotion();
 				this.round.hand = new Hand(this.round);
 				game.setScreen(new GameScreen(game, this.round));
+				return;
 			} else if (quit.isClicked(event, touchpoint)) {
 				Assets.playSound(Assets.click);
 				// With autoSave, quitting goes straight to PlayScreen; otherwise the overlay
