@@ -201,10 +201,10 @@ public class RulesScroller extends ScrollBox {
 		batcher.beginBatch(Assets.glowAtlas);
 		// The fade marks the edge with more content beyond it. When both flags are set, everything
 		// fits and no fade is drawn.
-		if(atTop && !atBottom){
+		if(!atBottom){
 			batcher.drawSprite(frustum.center.x, frustum.lowerLeft.y+1, 50, 3, Assets.fade, new float[]{Colors.BLUE2[0], Colors.BLUE2[1], Colors.BLUE2[2], Colors.Flashing[3]*.9f});
 		}
-		if(atBottom && !atTop){
+		if(!atTop){
 			batcher.drawSprite(frustum.center.x, frustum.lowerLeft.y+frustum.height-1, 50, 3, 180, Assets.fade, new float[]{Colors.BLUE2[0], Colors.BLUE2[1], Colors.BLUE2[2], Colors.Flashing[3]*.9f});
 		}
 		batcher.endBatch();
