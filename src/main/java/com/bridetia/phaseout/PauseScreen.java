@@ -243,7 +243,7 @@ public class PauseScreen extends SubScreen implements Quittable {
     				// Type 3 is a color group
     				if (phase.contract1.type == 3) {
     					Assets.font.drawText(batcher, (phase.contract1.length) + " OF A COLOR"
-    								, x + 30.5f, y - 1.6f, 2, 1);	
+    								, x + 25.5f, y - 1.6f, 2, 2);	
     				}
     				else {
     					Assets.font.drawText(batcher, phase.contract1.description, x + 25.5f, y - 1.6f, 2.1f, 2);

@@ -229,7 +229,7 @@ public class PopUpSubScreen extends SubScreen {
 						// description. With two contracts, each side is placed 2.5 units from the
 						// slash.
 						if(curStage.contract1.type == 3) {
-							Assets.font.drawText(batcher, (curStage.contract1.length + " OF A COLOR"), temp.x - 2.5f, temp.y, 2, 1);
+							Assets.font.drawText(batcher, (curStage.contract1.length + " OF A COLOR"), temp.x - 2.5f, temp.y, 2, 2);
 						}
 						else {
 							Assets.font.drawText(batcher, curStage.contract1.description, temp.x - 2.5f, temp.y, 2.1f, 2);

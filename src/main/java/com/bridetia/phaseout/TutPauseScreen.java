@@ -146,7 +146,7 @@ public class TutPauseScreen extends PauseScreen implements Quittable {
 				// Type 3 contracts are written as a count plus OF A COLOR. Otherwise the
 				// description is shown on its side of the slash.
 				if (phase.contract1.type==3)
-					Assets.font.drawText(batcher, phase.contract1.length+" OF A COLOR", x+30.5f, y-1.6f, 2f, 1);
+					Assets.font.drawText(batcher, phase.contract1.length+" OF A COLOR", x+25.5f, y-1.6f, 2f, 2);
 				else
 					Assets.font.drawText(batcher, phase.contract1.description, x+25.5f, y-1.6f, 2.1f, 2);
 				Assets.font.drawText(batcher, "/", x+28, y-1.6f, 2.7f, 27f, 3);
