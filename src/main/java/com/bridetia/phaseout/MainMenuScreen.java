@@ -1,7 +1,9 @@
 package com.bridetia.phaseout;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.bridetia.badlogic.framework.Game;
 import com.bridetia.badlogic.framework.Graphics;
@@ -107,7 +109,15 @@ public class MainMenuScreen extends Screen {
             else if(more.isClicked(event, touchpoint)) {
             	Assets.playSound(Assets.click);
             	Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample Studio"));
-            	game.startActivity(browseIntent);
+            	try {
+            		game.startActivity(browseIntent);
+            	} catch (ActivityNotFoundException ex) {
+            		game.runOnUiThread(new Runnable() {
+            			public void run() {
+            				Toast.makeText(game, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+            			}
+            		});
+            	}
             }
         
             else if(quit.isClicked(event, touchpoint)) {

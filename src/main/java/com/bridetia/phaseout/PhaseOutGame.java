@@ -1,6 +1,7 @@
 package com.bridetia.phaseout;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.bridetia.badlogic.framework.Game;
 import com.bridetia.badlogic.framework.Screen;
@@ -453,7 +455,11 @@ public class PhaseOutGame extends Game implements DialogInterface.OnClickListene
             case DialogInterface.BUTTON_POSITIVE: //rate
                 Intent browseIntent = new Intent(Intent.ACTION_VIEW);
                 browseIntent.setData(Uri.parse(getString(R.string.store_url)));
-                startActivity(browseIntent);
+                try {
+                    startActivity(browseIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(this, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+                }
             // There is no break in the case above, so "rate" falls through to here and is also
             // recorded as hasRated after the store page opens.
             case DialogInterface.BUTTON_NEUTRAL: //already rated

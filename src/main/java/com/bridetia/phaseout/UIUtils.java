@@ -1157,7 +1157,11 @@ public class UIUtils {
 							public void onClick(DialogInterface dialog, int which) {
 								Intent goToMarket = new Intent(Intent.ACTION_VIEW);
 								goToMarket.setData(Uri.parse("market://details?id=" + game.getPackageName()));
-								game.startActivity(goToMarket);
+								try {
+									game.startActivity(goToMarket);
+								} catch (ActivityNotFoundException ex) {
+									Toast.makeText(game, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+								}
 								game.finish();
 							}
 						})
