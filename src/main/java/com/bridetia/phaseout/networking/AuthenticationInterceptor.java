@@ -80,7 +80,7 @@ public class AuthenticationInterceptor implements Interceptor {
         if (isMe && !request.cacheControl().noCache()) {
             String cachedMe = getCurrentUserString();
             if (cachedMe != null) {
-                ResponseBody body = ResponseBody.create(JSON_MEDIA_TYPE, currentUserString);
+                ResponseBody body = ResponseBody.create(JSON_MEDIA_TYPE, cachedMe);
                 return new Response.Builder()
                         .request(request)
                         .protocol(Protocol.HTTP_2)
@@ -112,7 +112,7 @@ public class AuthenticationInterceptor implements Interceptor {
                 if (response.code() != STATUS_UNAUTHORIZED) {
                     if (parse.isJsonObject() && parse.getAsJsonObject().has(ACCESS_TOKEN_KEY)) {
                         onLoginResponse(parse.getAsJsonObject());
-                    } else if (isMe || CURRENT_USER_PATTERN.matcher(request.url().encodedPath()).find()) {
+                    } else if (response.isSuccessful() && (isMe || CURRENT_USER_PATTERN.matcher(request.url().encodedPath()).find())) {
                         setCurrentUserString(parse.toString());
                     }
 
@@ -120,7 +120,7 @@ public class AuthenticationInterceptor implements Interceptor {
                     JsonElement error = parse.getAsJsonObject().get("error");
                     // An invalid token logs out locally. Achievements requests skip the logout
                     // broadcast.
-                    if (error != null && INVALID_TOKEN_MESSAGE.equals(error.getAsString())) {
+                    if (error != null && error.isJsonPrimitive() && INVALID_TOKEN_MESSAGE.equals(error.getAsString())) {
                         logOut();
                         if (!pathSegments.contains(ACHIEVEMENTS_SUB_PATH)) {
                             Intent intent = new Intent("com.bridetia.phaseout.action.LOGOUT");
