@@ -626,9 +626,8 @@ public class Achievements implements Serializable {
 			Player tstPlay =r.players.get(i);
 
 			if(tstPlay.isAI && !r.isOnline){
-				// surviver is the first offline AI in list order, not necessarily the one furthest
-				// along.
-				if(surviver == null)
+				// surviver is the offline AI furthest along.
+				if(surviver == null || tstPlay.curPhase > surviver.curPhase)
 					surviver = tstPlay;
 
 				if(((AIPlayer)tstPlay).isEasy)
