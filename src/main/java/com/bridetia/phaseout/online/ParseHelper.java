@@ -97,6 +97,8 @@ public class ParseHelper {
                     Log.d("chat", "sent");
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -118,6 +120,8 @@ public class ParseHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                     callback.done(null, e);
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
             }
