@@ -105,7 +105,7 @@ public class SystemNotificationReceiver extends NotificationReceiver {
         Intent clearIntent = new Intent(context, SystemNotificationReceiver.class);
         clearIntent.setAction(ACTION_CLEAR);
         clearIntent.putExtra(EXTRA_GAME_ID, gameId);
-        PendingIntent delete = PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent delete = PendingIntent.getBroadcast(context, (int) (gameId ^ (gameId >>> 32)), clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDeleteIntent(delete);
         // contents
         applyNotificationsContent(array, builder);
