@@ -95,7 +95,7 @@ public class AdScreen extends SubScreen {
         batcher.drawSprite(center.x, center.y, 100, 80, Assets.shadow);
 
 
-        batcher.drawSprite(center.x, center.y, 100, 80, Assets.shadow);
+        batcher.drawSprite(4, 44, 5, 5, Assets.circle);
         batcher.endBatch();
 
 
