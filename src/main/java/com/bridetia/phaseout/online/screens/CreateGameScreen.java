@@ -409,6 +409,10 @@ public class CreateGameScreen extends Screen {
 	 * is not added.
 	 */
 	public void addPlayer(User player) {
+		if (User.getCurrentUserId(game) == player.getId()) {
+			duplicate = true;
+			return;
+		}
 		for (User invitedPlayer : players) {
 			if (invitedPlayer.getId() == player.getId() || User.getCurrentUserId(game) == player.getId()) {
 				duplicate = true;
