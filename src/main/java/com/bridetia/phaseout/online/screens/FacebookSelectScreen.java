@@ -160,6 +160,9 @@ public class FacebookSelectScreen extends Screen {
 	public void update(float deltaTime) {
 		stateTime += deltaTime;
 
+		if (!scroller.initialized && completedRequests >= 2)
+			scroller.initialize(friends);
+
 		if (challenging) {
 			challengeScreen.update(deltaTime);
 			return;
@@ -191,7 +194,12 @@ public class FacebookSelectScreen extends Screen {
 				// SEND INVITATION
 				Assets.playSound(Assets.click);
 				// A null id sends the request with no preset recipients.
-				sendInvite(null);
+				game.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						sendInvite(null);
+					}
+				});
 			}
 
 			// Walk the 27 letter rows from the top. The row index passed to goTo runs 0..26, with
@@ -309,7 +317,7 @@ public class FacebookSelectScreen extends Screen {
 					onRequestComplete();
 				} else {
 					JSONArray friends;
-					if ((friends = response.getJSONArray()) != null) {
+					if (response.getJSONObject() != null && (friends = response.getJSONObject().optJSONArray("data")) != null) {
 						addFriends(friends);
 					}
 					GraphRequest nextRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
@@ -327,19 +335,17 @@ public class FacebookSelectScreen extends Screen {
 		request.executeAndWait();	
 	}
 	
-	private int completedRequests;
-	// The scroller is filled once both the friends and the invitable friends requests are done
-	private void onRequestComplete() {
+	private volatile int completedRequests;
+	// update() fills the scroller once both the friends and the invitable friends requests are done
+	private synchronized void onRequestComplete() {
 		completedRequests++;
-		if (completedRequests >= 2)
-			scroller.initialize(friends);
 	}
 
 	/**
 	 * A null list is ignored. An entry that cannot be read as an object is skipped without
 	 * stopping the rest.
 	 */
-	public void addFriends(JSONArray list) {
+	public synchronized void addFriends(JSONArray list) {
 		if (list != null){
 			for (int i = 0; i < list.length(); i++) {
 				try {

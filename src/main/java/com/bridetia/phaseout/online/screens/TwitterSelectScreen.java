@@ -38,10 +38,18 @@ public class TwitterSelectScreen extends FacebookSelectScreen {
 
 	private OAuthSigning oAuth;
 	private TwitterSession twitterSession;
+	private volatile boolean fetched;
 
 	public TwitterSelectScreen(Game game, final CreateGameScreen createScreen) {
 		super(game, createScreen);
 		title = "FOLLOWERS";
+	}
+
+	@Override
+	public void update(float deltaTime) {
+		if (!scroller.initialized && fetched)
+			scroller.initialize(friends, true);
+		super.update(deltaTime);
 	}
 
 	public void getUser(String data) {
@@ -121,8 +129,8 @@ public class TwitterSelectScreen extends FacebookSelectScreen {
 						e.printStackTrace();
 					}
 				} while (!next_cursor.equals("0"));
-				// The list is handed to the scroller only after every page has been fetched.
-				scroller.initialize(friends, true);
+				// update() hands the list to the scroller only after every page has been fetched.
+				fetched = true;
 			}
 		}).start();
 	}
@@ -131,7 +139,7 @@ public class TwitterSelectScreen extends FacebookSelectScreen {
 	 * Every id first gets a placeholder entry holding only "id". Lookups then fill in name, handle
 	 * and image; ids missing from a lookup keep only the id.
 	 */
-	public void buildFriends(JSONArray ids) throws ClientProtocolException,
+	public synchronized void buildFriends(JSONArray ids) throws ClientProtocolException,
 			IOException, JSONException {
 		for (int x = 0; x < ids.length(); x++) {
 			JSONObject obj = new JSONObject();
