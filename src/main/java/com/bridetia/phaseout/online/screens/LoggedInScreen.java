@@ -432,6 +432,9 @@ public class LoggedInScreen extends Screen {
 				if(vel > 400) {
 					vel = 400;
 				}
+				if(vel < -400) {
+					vel = -400;
+				}
 				// The deceleration always points against the fling direction.
 				if(dif > 0) {
 					accel = -100;
@@ -478,6 +481,8 @@ public class LoggedInScreen extends Screen {
 				if (response.isSuccessful()) {
 					GameService.GameResponse gameResponse = response.body();
 					gameCache.updateGame(gameResponse);
+					stayFinished = onFinished;
+					stayEx = origin.x;
 					((PhaseOutGame) LoggedInScreen.this.game).goToGame(gameResponse);
 				} else {
 					((PhaseOutGame) LoggedInScreen.this.game).ui.networkError();
