@@ -83,7 +83,7 @@ public class NewGameScreen extends Screen {
 		back = new RectButton(6, 45.5f, 10, 4.2f, Assets.blueButton, Assets.bluePushed);
 
         //WHAT'S THIS
-        info = new CircleButton(-64, 38, 2, Assets.circle, Assets.circle);
+        info = new CircleButton(64, 38, 2, Assets.circle, Assets.circle);
 
         //WAIT SUBSCREEN
         waitScreen = new MessageSubScreen(this, batcher) {
