@@ -128,7 +128,7 @@ public class OnlineGameOverScreen extends Screen {
         	
             // Returning stops the remaining touch events from being handled by this screen after
             // the switch.
-            if (stats.isClicked(event, touchpoint)) {
+            if (endTime > 1 && stats.isClicked(event, touchpoint)) {
             	Assets.playSound(Assets.click);
             	game.postScreen(new OnlineStatsScreen(game, gameModel));
             	return;
