@@ -52,6 +52,11 @@ public class OnlineGameScreen extends GameScreen {
      * between frames rather than from inside the callback.
      */
     private GameService.GameResponse pendingGameResponse;
+    /**
+     * Model returned for the moves sent, applied at the start of update like pendingGameResponse.
+     */
+    private Game pendingMovesModel;
+    private boolean rebuilding;
     boolean showAd, isAdShowing;
 
     private GameService gameService;
@@ -233,7 +238,12 @@ public class OnlineGameScreen extends GameScreen {
 
             // Queued moves were just cleared, so the new round starts with nothing to replay.
             Round round = new Round(gameModel, handModel);
-            prepareRound(round);
+            rebuilding = true;
+            try {
+                prepareRound(round);
+            } finally {
+                rebuilding = false;
+            }
 
             this.round = round;
             renderer.setRound(round);
@@ -273,15 +283,16 @@ public class OnlineGameScreen extends GameScreen {
             round.players.get(round.hand.curPlayer).state = 2;
         else
             round.players.get(round.hand.curPlayer).state = 1;
-        // On failure this calls resyncGame again with the same model, which builds another round
-        // through this method.
+        // On failure, unless resyncGame is already rebuilding, this calls resyncGame again with the
+        // same model, which builds another round through this method.
         try {
             round.update(0);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
 
             //the local playback failed, so rebuild the round from the game model
-            resyncGame(gameModel);
+            if (!rebuilding)
+                resyncGame(gameModel);
         }
     }
 
@@ -316,7 +327,7 @@ public class OnlineGameScreen extends GameScreen {
                         // Rebuild only when it is no longer the local player's turn or the hand
                         // ended, so a turn in progress is never replaced.
                         if (round.mainPlayer != round.hand.curPlayer || round.hand.state == 2) {
-                            resyncGame(newModel);
+                            pendingMovesModel = newModel;
                         }
                     } else {
                         ((PhaseOutGame)game).ui.networkError();
@@ -329,6 +340,7 @@ public class OnlineGameScreen extends GameScreen {
                     t.printStackTrace();
 
                     ((PhaseOutGame)game).ui.networkError();
+                    game.postScreen(new LoggedInScreen(game));
                 }
             });
         }
@@ -454,12 +466,22 @@ public class OnlineGameScreen extends GameScreen {
             setQueuedMoves(((GameService.GameResponse) gameModel).getPlaybackMoves());
 
             Round round = new Round(gameModel, handModel);
+            Round oldRound = this.round;
             prepareRound(round);
 
-            this.round = round;
-            renderer.setRound(round);
+            // A failed replay may already have installed a rebuilt round.
+            if (this.round == oldRound) {
+                this.round = round;
+                renderer.setRound(round);
+            }
 
             showResignedNotifications();
+        }
+
+        if (pendingMovesModel != null) {
+            Game movesModel = pendingMovesModel;
+            pendingMovesModel = null;
+            resyncGame(movesModel);
         }
 
         if (gameCache.popPendingUpdate(gameModel.getId()))
