@@ -119,14 +119,18 @@ public class TwitterSelectScreen extends FacebookSelectScreen {
 						} else {
 							Log.d("error", "twitter: "
 									+ rp.getStatusLine().getStatusCode());
+							break;
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						break;
 					} catch (IOException e) {
 						e.printStackTrace();
 						((PhaseOutGame) game).ui.networkError();
+						break;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						break;
 					}
 				} while (!next_cursor.equals("0"));
 				// update() hands the list to the scroller only after every page has been fetched.
@@ -236,10 +240,16 @@ public class TwitterSelectScreen extends FacebookSelectScreen {
 					});
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					game.runOnUiThread(new Runnable() {
+						public void run() {
+							UIUtils.progress.dismiss();
+						}
+					});
 				} catch (IOException e) {
 					e.printStackTrace();
 					game.runOnUiThread(new Runnable() {
 						public void run() {
+							UIUtils.progress.dismiss();
 							((PhaseOutGame) game).ui.networkError();
 						}
 					});
