@@ -157,7 +157,7 @@ public class ViewScreen extends Screen {
                 // This game can no longer be joined, so it is dropped from the parent list before
                 // leaving.
                 ViewScreen.this.parent.removeGame(gameModel);
-                game.setScreen(this.screen);
+                game.setScreen(ViewScreen.this.parent);
             }
 
         };
