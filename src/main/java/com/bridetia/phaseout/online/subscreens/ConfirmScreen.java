@@ -45,6 +45,7 @@ public abstract class ConfirmScreen extends SubScreen {
 		bodySize = 2.5f;
 		width = 60;
 		// Runs last so the buttons are placed from the final height: 24 - 35/2 + 3.2 = 9.7.
+		height = 35;
 		setHeight(35);
 	}
 	@Override
