@@ -66,7 +66,8 @@ public class OnlinePauseScreen extends PauseScreen {
 								game.postScreen(new OnlineStatsScreen(game,g));
 							}
 						} else {
-							((PhaseOutGame) game).ui.networkError();
+							confirming = false;
+							error = true;
 						}
 					}
 
