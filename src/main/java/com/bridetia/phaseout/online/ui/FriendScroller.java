@@ -311,8 +311,8 @@ public class FriendScroller extends ScrollBox {
 		// are at the bottom of our list
 		if(end == -1){
 			end = friends.size()-1;
-			for(int i = end-1;i >= 0;i--){
-				if(verSize+(end-i)*tileHeight >= frustum.lowerLeft.y){
+			for(int i = end;i >= 0;i--){
+				if(-verSize+(end-i+1)*tileHeight >= frustum.lowerLeft.y){
 					end = i;
 					break;
 				}
@@ -362,7 +362,7 @@ public class FriendScroller extends ScrollBox {
 				results.add(f);
 			}
 		}
-		setVerSize(results.size()*tileHeight+divHeight);
+		setVerSize((results.size()-1)*tileHeight+divHeight);
 		toTop();
 		onSearch = true;
 	}
@@ -540,6 +540,7 @@ public class FriendScroller extends ScrollBox {
 			for(int i = 0; a == b;i++){
 				if(n1.length() <= i){
 					a = 0;
+					b = n2.length() > i ? n2.charAt(i) : 0;
 					break;
 				}
 				a = n1.charAt(i);
