@@ -63,6 +63,8 @@ public class JoinScroller extends ScrollBox {
     {
         this.games = games;
         empty = true;
+        start = 0;
+        end = -1;
         if(this.games.size() > 0)
         {
         	empty = false;
