@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bridetia.phaseout.start.Start;
 
@@ -13,6 +14,7 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules under the custom modes and the rating prompt: saving and loading a mode, its check, the counters. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,15 @@ public class ModeRulesTest {
 		assertTrue(prompts(true, 16, 8, "Remind Me Later"));
 		assertTrue(prompts(true, 16, 8, "Already Rated"));
 		assertFalse(promptStart.seen().toString().contains("started:"));
+		assertFalse(prompts(true, 16, 8));
+	}
+
+	@Test
+	public void rateNowWithoutAnAppStoreSaysSoAndStopsThePrompts() throws Exception {
+		assertFalse(prompts(true, 0, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(prompts(true, 16, 8, "Rate Now"));
+		assertTrue(promptStart.seen().contains("toast: There is no app store installed."));
 		assertFalse(prompts(true, 16, 8));
 	}
 
