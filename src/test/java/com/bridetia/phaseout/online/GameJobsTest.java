@@ -270,12 +270,16 @@ public class GameJobsTest {
 		start.run("tap 66.65 40.95", "tap 40 14", "wait 1", "tap 40 38", "wait 0.5", "tap 65 20", "tap 30 12.2", "wait 1");
 		assertEquals("screen: OnlineGameScreen", screen());
 
+		fillOpenGames();
 		long taken = game(gina, CLASSIC, 1);
 		pass();
 		start.run("tap 4.3 4.3", "tap 6 2.5", "wait 1", "tap 66.65 40.95", "tap 40 14", "wait 1", "tap 40 38", "wait 0.5");
 		post("games/join/" + taken, "", jack.token);
 		start.run("tap 65 29", "tap 30 12.2", "wait 1");
 		assertTrue(shows("OH NO!"));
+		start.run("tap 40 12.2", "wait 0.5", "tap 40 38", "wait 0.5");
+		assertEquals("screen: JoinGameScreen", screen());
+		assertTrue(shows("NO GAMES FOUND"));
 	}
 
 	@Test
