@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.bridetia.phaseout.PhaseApplication;
@@ -17,6 +18,7 @@ import com.bridetia.phaseout.networking.models.Game;
 import com.bridetia.phaseout.networking.services.AccountService;
 import com.bridetia.phaseout.networking.services.GameService;
 import com.bridetia.phaseout.online.GameJobsTest.Player;
+import com.bridetia.phaseout.online.notifications.SystemNotificationReceiver;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -118,5 +120,19 @@ public class OnlineRulesTest {
 		push(5, "you are skipped skippedPlayerId=5");
 		assertEquals(1, shadowOf(manager).size());
 		assertEquals(2, shadowOf(manager).getAllNotifications().get(0).number);
+	}
+
+	@Test
+	public void dismissingAGamesNotificationClearsOnlyItsLog() throws Exception {
+		app.getSharedPreferences(app.getString(R.string.preferences), Context.MODE_PRIVATE).edit()
+				.putLong("currentUserId", 5).apply();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		push(5, "your turn gameId=7");
+		push(5, "your turn gameId=8");
+		shadowOf(manager).getNotification("7", 1).deleteIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		SharedPreferences log = app.getSharedPreferences(SystemNotificationReceiver.PREFERENCES_NAME, Context.MODE_PRIVATE);
+		assertFalse(log.contains("7"));
+		assertTrue(log.contains("8"));
 	}
 }
