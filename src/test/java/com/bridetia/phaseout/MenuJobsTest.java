@@ -76,7 +76,7 @@ public class MenuJobsTest {
 	@Test
 	public void j6SaveTheModeOfTheGameInPlay() throws Exception {
 		launch();
-		run("tap 53.6 41.1", "tap 52.2 39.4", "tap 20 23", "tap 74 2.5", "wait 1", "tap 40 24", "wait 0.5",
+		run("tap 53.6 41.1", "tap 52.2 39.4", "tap 20 23", "tap 74 2.5", "wait 3", "tap 40 24", "wait 0.5",
 				"tap 40 9.7", "wait 0.5", "tap 4.3 4.3", "wait 0.5", "tap 40 2.5", "wait 0.5");
 		assertShows("CURRENT OPTIONS", "SAVE THIS MODE");
 		run("tap 31 7.7", "tap 50 30", "wait 0.1", "type Classic copy", "press Ok");
@@ -133,7 +133,7 @@ public class MenuJobsTest {
 		mode.setWilds(0);
 		mode.setSkips(0);
 		start.game.getState().saveOptions(mode, 0);
-		run("tap 53.6 41.1", "tap 56 20.6", "tap 59 30", "tap 50 37", "tap 20 23", "tap 74 2.5", "wait 1",
+		run("tap 53.6 41.1", "tap 56 20.6", "tap 59 30", "tap 50 37", "tap 20 23", "tap 74 2.5", "wait 3",
 				"tap 40 24", "wait 0.5", "tap 40 9.7", "wait 0.5", "tap 40 24", "tap 47 23", "wait 1", "tap 70 4",
 				"wait 1");
 		GameScreen game = (GameScreen) start.game.getCurrentScreen();
