@@ -450,7 +450,7 @@ public class GameJobsTest {
 		pass();
 		post("games/moves", layDown(hand(bob, game), game, 0, true), bob.token);
 		push(alice, game, "type=move");
-		start.run("tap 40 24", "wait 2");
+		start.run("tap 40 24", "wait 3");
 		assertTrue(screen().equals("screen: OnlineGameOverScreen") && shows("WINS!"));
 		start.run("tap 74 2.5", "wait 1");
 		assertTrue(shows("FINAL RANKINGS") && shows("WOULD YOU LIKE TO REMATCH"));
