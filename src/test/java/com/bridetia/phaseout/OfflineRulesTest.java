@@ -171,6 +171,33 @@ public class OfflineRulesTest {
 	}
 
 	@Test
+	public void theCpuLaysOffALoneWildBesideARunOfAllTwelveValues() {
+		for (int runAt = 1; runAt <= 2; runAt++) {
+			Round round = new Round(new StandardOptions(2));
+			AIPlayer cpu = new AIPlayer(round.players.get(1), round.options);
+			round.players.set(1, cpu);
+			Hand hand = inPlay(round, 1);
+			Phase laid = new Phase();
+			laid.addContract(new Run(12), runAt);
+			laid.addContract(new Set(3), 3 - runAt);
+			List<Card> run = runAt == 1 ? laid.contCards1 : laid.contCards2;
+			List<Card> set = runAt == 1 ? laid.contCards2 : laid.contCards1;
+			for (int i = 0; i < 12; i++)
+				run.set(i, c(i + 1, 1 + i % 4));
+			for (int i = 0; i < 3; i++)
+				set.set(i, c(4, 1 + i));
+			laid.consolidate();
+			cpu.phaseStack.set(cpu.curPhase, laid);
+			give(cpu, w(), c(10, 2));
+			cpu.startHand(hand);
+			cpu.changeState(Player.PLAYING);
+			play(round, 60);
+			assertEquals(Hand.HAND_OVER, hand.state); // the wild goes on the set, the 10 is discarded
+			assertTrue(cpu.hand.isEmpty());
+		}
+	}
+
+	@Test
 	public void anEasyCpuLaysAHeldStageOnlyWhileItStillHoldsItsCards() {
 		Round round = new Round(new StandardOptions(2));
 		AIPlayer cpu = new AIPlayer(round.players.get(1), round.options);
