@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** J5-J13 through the start, as a user does them from the main menu. */
+/** The menu jobs through the start, as a user does them from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 	private Start start;
@@ -45,7 +45,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j5CreateSaveLoadAndEditACustomMode() throws Exception {
+	public void createSaveLoadAndEditACustomMode() throws Exception {
 		launch();
 		run("tap 53.6 41.1", "tap 56 20.6", "tap 57 18", "tap 58 37", "tap 13 37");
 		assertShows("EDIT RULES", "ON", "WHEN ON, A SKIP ALWAYS SKIPS");
@@ -74,7 +74,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j6SaveTheModeOfTheGameInPlay() throws Exception {
+	public void saveTheModeOfTheGameInPlay() throws Exception {
 		launch();
 		run("tap 53.6 41.1", "tap 52.2 39.4", "tap 20 23", "tap 74 2.5", "wait 3", "tap 40 24", "wait 0.5",
 				"tap 40 9.7", "wait 0.5", "tap 4.3 4.3", "wait 0.5", "tap 40 2.5", "wait 0.5");
@@ -87,7 +87,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j7TheSpecialModeExplanation() throws Exception {
+	public void theSpecialModeExplanation() throws Exception {
 		launch();
 		run("tap 53.6 41.1", "wait 0.5", "tap 75 30");
 		assertShows("SPECIAL MODE PLAYS LIKE CLASSIC", "OK");
@@ -96,7 +96,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j8HelpShowsTheRulesTextWhichScrolls() throws Exception {
+	public void helpShowsTheRulesTextWhichScrolls() throws Exception {
 		launch();
 		run("tap 59.8 25.3", "wait 0.5");
 		assertShows("RULES", "BE THE FIRST TO WORK THROUGH ALL OF");
@@ -107,7 +107,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j9SettingsAreKeptAcrossARestart() throws Exception {
+	public void settingsAreKeptAcrossARestart() throws Exception {
 		launch();
 		start.game.getSharedPreferences(start.game.getString(R.string.preferences), 0).edit().putBoolean("hasRated", true).commit();
 		run("tap 75 4", "tap 61 32.5", "tap 61 25", "tap 61 18.5");
@@ -122,7 +122,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j10AnAchievementUnlocksInPlayAndIsListed() throws Exception {
+	public void anAchievementUnlocksInPlayAndIsListed() throws Exception {
 		launch();
 		GameOptions mode = new StandardOptions();
 		mode.phases.clear();
@@ -159,7 +159,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j11TheRatingPromptAfterThreeLaunches() throws Exception {
+	public void theRatingPromptAfterThreeLaunches() throws Exception {
 		launch();
 		run("tap 53.6 9.9", "open", "wait 3", "tap 53.6 9.9", "open", "wait 3");
 		assertTrue(start.seen().contains("dialog: Enjoying Phase Out?"));
@@ -171,7 +171,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j12TheMoreGamesFacebookAndTwitterPages() throws Exception {
+	public void theMoreGamesFacebookAndTwitterPages() throws Exception {
 		launch();
 		run("tap 57.6 17.7");
 		assertTrue(start.seen().toString().contains("dat=market://search"));
@@ -182,7 +182,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j13QuitFinishesTheActivity() throws Exception {
+	public void quitFinishesTheActivity() throws Exception {
 		launch();
 		run("tap 53.6 9.9");
 		assertTrue(start.game.isFinishing());
@@ -190,7 +190,7 @@ public class MenuJobsTest {
 
 	@Test
 	@Config(shadows = VerifyFailingSettingsScreen.class, instrumentedPackages = "com.bridetia.phaseout.screens.SettingsScreen")
-	public void j32AVerifyErrorInTheSettingsOffersTheEmailReport() throws Exception {
+	public void aVerifyErrorInTheSettingsOffersTheEmailReport() throws Exception {
 		launch();
 		run("tap 75 4");
 		assertEquals("screen: MainMenuScreen", screen());

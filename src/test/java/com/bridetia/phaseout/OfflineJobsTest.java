@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The offline jobs J1-J4 through the start, as a user plays them. */
+/** The offline jobs through the start, as a user plays them. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobsTest {
 	Start start;
@@ -106,7 +106,7 @@ public class OfflineJobsTest {
 	}
 
 	@Test
-	public void j1PlayAGameAgainstTheCpuToTheFinalRankings() {
+	public void playAGameAgainstTheCpuToTheFinalRankings() {
 		cmd("tap 52.2 39.4", "tap 20 23", "tap 47 38.5", "wait 0.1"); // CLASSIC, 2 players, EDIT player 1
 		cmd("type Ann", "press OK", "tap 63 29.5", "tap 63 29.5"); // player 2: CPU:EASY, then CPU:NORMAL
 		assertTrue(shows("ANN") && shows("CPU:NORMAL"));
@@ -141,7 +141,7 @@ public class OfflineJobsTest {
 	}
 
 	@Test
-	public void j2TiedGameOffersATieBreakerOfStageTen() {
+	public void tiedGameOffersATieBreakerOfStageTen() {
 		// A saved game in which the two CPU players finished the last stage with equal points.
 		Round tied = new Round(new StandardOptions(3));
 		tied.hand.state = Hand.HAND_OVER;
@@ -174,7 +174,7 @@ public class OfflineJobsTest {
 	}
 
 	@Test
-	public void j3PauseResumeRulesSettingsAndQuit() {
+	public void pauseResumeRulesSettingsAndQuit() {
 		newGame();
 		cmd("tap 4.3 4.3", "tap 40 2.5"); // the pause circle, VIEW RULES
 		assertTrue(shows("PAUSED") && shows("CURRENT OPTIONS") && shows("SAVE THIS MODE"));
@@ -203,7 +203,7 @@ public class OfflineJobsTest {
 	}
 
 	@Test
-	public void j4ResumeASavedGameAlsoAfterTheAppWasClosed() {
+	public void resumeASavedGameAlsoAfterTheAppWasClosed() {
 		cmd("tap 52.2 11.2"); // SAVED GAME
 		assertTrue(reads("THERE IS NO SAVED GAME TO LOAD"));
 		cmd("tap 40 16");

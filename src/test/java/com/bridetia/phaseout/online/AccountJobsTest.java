@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account jobs J14-J18, J29 and J30 through the start, against the stand-in server. */
+/** The account jobs through the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private Start start;
@@ -59,7 +59,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j14SignUp() throws IOException {
+	public void signingUpLogsTheNewUserIn() throws IOException {
 		String taken = fresh("taken");
 		playOnline();
 		account(taken);
@@ -71,7 +71,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j15LogIn() throws IOException {
+	public void logInWithAPasswordFacebookOrTwitter() throws IOException {
 		String name = fresh("user");
 		playOnline();
 		account(name);
@@ -102,7 +102,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j16PasswordReset() throws IOException {
+	public void aPasswordResetSendsAnEmail() throws IOException {
 		String name = fresh("forgot");
 		playOnline();
 		account(name);
@@ -111,7 +111,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j17AccountSettings() throws IOException {
+	public void theAccountSettingsChangeTheAccount() throws IOException {
 		String fb = fresh("fb");
 		System.setProperty("standin.facebook", fb);
 		playOnline();
@@ -146,7 +146,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j18LogOut() throws IOException {
+	public void loggingOutReturnsToTheLogin() throws IOException {
 		String name = fresh("leaver");
 		playOnline();
 		account(name);
@@ -166,7 +166,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j29Installation() throws IOException {
+	public void theInstallationFollowsLogInAndLogOut() throws IOException {
 		String name = fresh("device");
 		playOnline();
 		account(name);
@@ -185,7 +185,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j30ForcedUpdate() throws IOException {
+	public void anOldVersionMustUpdate() throws IOException {
 		System.setProperty("standin.minimumVersionCode", "47");
 		playOnline();
 		assertEquals("screen: LoginScreen", screen());

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The online game jobs J19-J28 and J31 through the start, with the other players acting on the stand-in server. */
+/** The online game jobs through the start, with the other players acting on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 	static final String CLASSIC = "\"configId\":\"classicConfig\"";
@@ -160,7 +160,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j19TheGameListShowsEachGamesState() throws IOException {
+	public void theGameListShowsEachGamesState() throws IOException {
 		Player me = new Player("lister"), bob = new Player("bob");
 		game(bob, CLASSIC, 1);
 		post("games/resign/" + game(bob, CLASSIC, 0, me), "", bob.token);
@@ -179,7 +179,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j20ARandomGameIsCreatedOrJoinedUpToTheLimit() throws IOException {
+	public void aRandomGameIsCreatedOrJoinedUpToTheLimit() throws IOException {
 		Player first = new Player("first"), second = new Player("second");
 		fillOpenGames();
 		logIn(first.name);
@@ -214,7 +214,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j21AGameIsMadeWithInvitesAndRules() throws IOException {
+	public void aGameIsMadeWithInvitesAndRules() throws IOException {
 		Player me = new Player("maker"), carol = new Player("carol");
 		String follower = follower("flw", false), ghost = follower("ghost", true);
 		System.setProperty("standin.twitter", fresh("tw"));
@@ -254,7 +254,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j22AnOpenGameIsJoined() throws IOException {
+	public void anOpenGameIsJoined() throws IOException {
 		Player gina = new Player("gina"), hank = new Player("hank"), ivy = new Player("ivy"), jack = new Player("jack");
 		game(gina, CLASSIC, 2);
 		logIn(hank.name);
@@ -283,7 +283,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j23AWaitingGameIsCancelledOrLeft() throws IOException {
+	public void aWaitingGameIsCancelledOrLeft() throws IOException {
 		Player kim = new Player("kim"), lee = new Player("lee");
 		game(kim, CLASSIC, 1);
 		long left = game(lee, CLASSIC, 1, kim);
@@ -309,7 +309,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j24TurnsArePlayedAndReplayed() throws IOException {
+	public void turnsArePlayedAndReplayed() throws IOException {
 		Player alice = new Player("alice"), bob = new Player("bob"), carl = new Player("carl");
 		String skips = "\"config\":{\"type\":2,\"wildCardCount\":8,\"skipCardCount\":100,\"phases\":[{\"meld1Type\":2,\"meld1Length\":3}]}";
 		long game = game(alice, skips, 0, bob, carl);
@@ -341,7 +341,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j25ResigningShowsTheFinalStats() throws IOException {
+	public void resigningShowsTheFinalStats() throws IOException {
 		Player quitter = new Player("quitter"), bob = new Player("bob");
 		long game = game(quitter, CLASSIC, 0, bob);
 		logIn(quitter.name);
@@ -425,7 +425,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j26HandsAndGamesEndThroughRankingsRematchAndTieBreaker() throws IOException {
+	public void handsAndGamesEndThroughRankingsRematchAndTieBreaker() throws IOException {
 		Player alice = new Player("alice"), bob = new Player("bob");
 		long game = goingOut(bob, alice, colours(2, false));
 		logIn(alice.name);
@@ -470,7 +470,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j27MessagesAreSentAndReadInTheChat() throws IOException {
+	public void messagesAreSentAndReadInTheChat() throws IOException {
 		Player alice = new Player("alice"), bob = new Player("bob");
 		long game = game(alice, CLASSIC, 0, bob);
 		logIn(alice.name);
@@ -495,7 +495,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j28PushesShowAsBannersResyncsOrSystemNotifications() throws IOException {
+	public void pushesShowAsBannersResyncsOrSystemNotifications() throws IOException {
 		Player alice = new Player("alice"), bob = new Player("bob");
 		long game = game(bob, CLASSIC, 0, alice);
 		logIn(alice.name);
@@ -527,7 +527,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void j31AdsShowOnTheirScreensAndBetweenTurns() throws IOException {
+	public void adsShowOnTheirScreensAndBetweenTurns() throws IOException {
 		Player alice = new Player("alice"), bob = new Player("bob");
 		long game = game(alice, "\"config\":{\"type\":2,\"wildCardCount\":8,\"skipCardCount\":0,\"phases\":["
 				+ "{\"meld1Type\":2,\"meld1Length\":3}]}", 0, bob);
