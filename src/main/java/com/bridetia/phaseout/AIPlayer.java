@@ -467,17 +467,17 @@ public class AIPlayer extends Player {
 		}
 	}
 	
-	public boolean hasPreviousCard(Card suffix) {
-		if (suffix == null || suffix.value == 1) return false;
+	public boolean hasPreviousCard(Card prefix) {
+		if (prefix == null || prefix.value == 1) return false;
 		for (int i = 0; i < hand.size(); i++) {
 			Card temp = hand.get(i);
 			if (options.colorRuns) {
-				if (temp.color == suffix.color && temp.value == suffix.value - 1) {
+				if (temp.color == prefix.color && temp.value == prefix.value - 1) {
 					return true;
 				}
 			}
 			else {
-				if (temp.value == suffix.value - 1) {
+				if (temp.value == prefix.value - 1) {
 					return true;
 				}
 			}
