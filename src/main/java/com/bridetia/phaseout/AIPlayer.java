@@ -1114,19 +1114,19 @@ public class AIPlayer extends Player {
 	}
 	
 	public void rateDeck() {
-		float discard = getDeck();
+		float unseen = countUnseen();
 		float rank = 0;
 		for (int i = 1; i < 5; i++) {
 			for (int j = 1; j < 13; j++) {
-				float card = cardCount[i][j];
-				float prob = card / discard;
+				float count = cardCount[i][j];
+				float prob = count / unseen;
 				rank += cardRank[i][j] * prob;
 			}
 		}
 		// The expected rank of an unseen card: each color card's rank is weighted by its unseen
-		// count over getDeck(), then ten times the unseen wild share and a flat 1 are added.
+		// count over countUnseen(), then ten times the unseen wild share and a flat 1 are added.
 		// updateDrawing takes the discard only when its rank reaches this.
-		rank += cardCount[0][1] / discard * 10 + 1;
+		rank += cardCount[0][1] / unseen * 10 + 1;
 		this.deckRating = rank;
 	}
 	
@@ -1578,7 +1578,7 @@ public class AIPlayer extends Player {
 		return cardCount[1][value] + cardCount[2][value] + cardCount[3][value] + cardCount[4][value];
 	}
 	
-	public int getDeck() {
+	public int countUnseen() {
 		int count = 0;
 		count += cardCount[skip][wild];
 		count += cardCount[skip][skip];
