@@ -111,10 +111,10 @@ public class AIPlayer extends Player {
 				hand.remove(this.disCard);
 				this.disCard.angle = 0;
 				this.disCard = null;
-				// Emptying the hand sets the round state to 2. State 6 is kept so the skip target
+				// Emptying the hand sets the hand state to HAND_OVER. State 6 is kept so the skip target
 				// can still be chosen.
 				if (hand.size() == 0)
-					rHand.state = 2;
+					rHand.state = Hand.HAND_OVER;
 				else if (state != 6) {
 					state = 0;
 				}

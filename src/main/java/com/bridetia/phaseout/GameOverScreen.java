@@ -75,8 +75,8 @@ public class GameOverScreen extends Screen{
 		round.getWinner();
 		round.clearPlayers();
 		
-		// state 3: tie
-		if(round.state == 3) {
+		// TIE_BREAKER: tie
+		if(round.state == Round.TIE_BREAKER) {
 			//Eliminate players that are not winners
 			for(int i=round.players.size()-1; i >= 0; i--){
 				Player player = round.players.get(i);
@@ -125,9 +125,9 @@ public class GameOverScreen extends Screen{
 			}
 		}
 		
-		// state 2: single winner
+		// ROUND_OVER: single winner
 		if(!mover.update(deltaTime)) {
-			if(endTime == 0 && round.state == 2)
+			if(endTime == 0 && round.state == Round.ROUND_OVER)
 				Assets.playSound(Assets.win);
 			endTime+=deltaTime;
 		}
@@ -159,7 +159,7 @@ public class GameOverScreen extends Screen{
 		batcher.endBatch();
 		
 		batcher.beginBatch(Assets.gameAtlas);
-		if(round.state == 2) {
+		if(round.state == Round.ROUND_OVER) {
 			Assets.font.drawText(batcher, round.winner.name, name.x, name.y, 5, 3);
 			switch(round.winner.staticNumber) {
 			case 1:	color = Colors.BLUE;	break;

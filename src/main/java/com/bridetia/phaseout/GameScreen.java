@@ -171,7 +171,7 @@ public class GameScreen extends Screen {
     		pauseScreen.quitScreen.update(deltaTime);
     		return;
     	}		
-    	else if (round.hand.state == 1 && !game.getState().tipShown) {
+    	else if (round.hand.state == Hand.IN_PLAY && !game.getState().tipShown) {
     		tipScreen.update(deltaTime);
     		return;
     	}
@@ -184,8 +184,8 @@ public class GameScreen extends Screen {
 		}
     	touchevents = game.getInput().getTouchEvents();		
 		
-		boolean roundUpdated = round.hand.state == 0;
-		if (round.hand.state == 0) {
+		boolean roundUpdated = round.hand.state == Hand.TO_DEAL;
+		if (round.hand.state == Hand.TO_DEAL) {
 			// Tapping after 3 s jumps stateTime to 20, and the events are cleared so the tap is
 			// not handled again below.
 			if (round.hand.stateTime == 0) startScreen.reset();
@@ -197,7 +197,7 @@ public class GameScreen extends Screen {
 			startScreen.update(deltaTime); 
 		}
 		
-		if (round.hand.state == 1) {
+		if (round.hand.state == Hand.IN_PLAY) {
 			
 			stateTime+= deltaTime;
 			for(int i = 0; i < touchevents.size(); i++) {
@@ -216,7 +216,7 @@ public class GameScreen extends Screen {
 			}
 		}
 			
-		else if (round.hand.state == 2) {
+		else if (round.hand.state == Hand.HAND_OVER) {
 			for(int i = 0; i < touchevents.size(); i++) {
 				if(touchevents.get(i).type == 1){
 					endHand();
@@ -244,12 +244,12 @@ public class GameScreen extends Screen {
 		// With ads, the next screen is handed to the ad screen, which is shown inactive.
 		if (showAds) {
 			PhaseOutGame.handler.sendEmptyMessage(105);
-			if (round.state == 2) adScreen.show(new GameOverScreen(game, round));
+			if (round.state == Round.ROUND_OVER) adScreen.show(new GameOverScreen(game, round));
 			else adScreen.show(new RoundScreen(game, round));
 			adScreen.isActive = false;
 			game.setScreen(adScreen);
 		} else
-			if (round.state == 2) game.setScreen(new GameOverScreen(game, round));
+			if (round.state == Round.ROUND_OVER) game.setScreen(new GameOverScreen(game, round));
 			else game.setScreen(new RoundScreen(game, round));
 	}
 
@@ -393,7 +393,7 @@ public class GameScreen extends Screen {
 			} else if (event.type == 1) {
 				if (!discard(touchpoint)) insertCard(touchpoint);
 				else if (player.hand.size() == 0) {
-					round.hand.state = 2;
+					round.hand.state = Hand.HAND_OVER;
 					game.getState().achievements.checkOut(round);
 					round.checkWin();
 				} else if (round.hand.discard.getTopCard().type == -2) {
@@ -905,7 +905,7 @@ public class GameScreen extends Screen {
 		}
 	    batcher.beginBatch(Assets.gameAtlas);	
         renderer.renderTable();
-		if (round.hand.state == 2) {
+		if (round.hand.state == Hand.HAND_OVER) {
 			Assets.font.drawText(batcher, "HAND OVER", 40, 31.5f, 3, 3);
 			Assets.font.drawText(batcher, "TAP TO CONTINUE", 40, 13.5f, 3, 3);
 		}
@@ -921,9 +921,9 @@ public class GameScreen extends Screen {
     	}
     	else if (state == GAME_PAUSED) pauseScreen.present(deltaTime);
     	else if (pauseScreen.state == GAME_PAUSED) pauseScreen.quitScreen.present(deltaTime);
-    	if (round.hand.state == 1 && !game.getState().tipShown)
+    	if (round.hand.state == Hand.IN_PLAY && !game.getState().tipShown)
     		tipScreen.present(deltaTime);
-    	else if (round.hand.state == 0)
+    	else if (round.hand.state == Hand.TO_DEAL)
     		startScreen.present(deltaTime);
 
 
@@ -1002,10 +1002,10 @@ public class GameScreen extends Screen {
 	@Override
 	public void pause() {
 		// There is no pause while exiting, after the hand is over, or while an ad shows; the game
-		// autosaves at every stage except state 0.
-		if (!exiting && round.hand.state != 2 && !adScreen.isActive)
+		// autosaves at every stage except TO_DEAL.
+		if (!exiting && round.hand.state != Hand.HAND_OVER && !adScreen.isActive)
 			state = GAME_PAUSED; 
-		if (round.autoSave && round.hand.state != 0) {
+		if (round.autoSave && round.hand.state != Hand.TO_DEAL) {
 			game.getState().saveGame(round);
 			game.save(game.getState());
 		}
@@ -1038,15 +1038,15 @@ public class GameScreen extends Screen {
 	public boolean back() {
 		// Back is handled by the first layer that applies: tips, intro, hand over, the pause
 		// menus, melding or hitting, and otherwise the quit prompt.
-		if (round.hand.state == 1 && !game.getState().tipShown) {
+		if (round.hand.state == Hand.IN_PLAY && !game.getState().tipShown) {
 			((TipsSubScreen) tipScreen).confirm();
 			return true;
 		}
-		else if (round.hand.state == 0) {
+		else if (round.hand.state == Hand.TO_DEAL) {
 			round.hand.stateTime = 20;
 			return true;
 		}
-		else if (round.hand.state == 2) {
+		else if (round.hand.state == Hand.HAND_OVER) {
 			endHand();
 			return true;
 		}

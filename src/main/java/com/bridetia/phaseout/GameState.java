@@ -716,7 +716,7 @@ public class GameState implements Serializable {
 			index++;
 		}
 		//start the hand for AI players if game was saved during a hand
-		if(r.hand.state == 1 && r.state == 1) {
+		if(r.hand.state == Hand.IN_PLAY && r.state == Round.ROUND_PLAY) {
 			for(int i = 0; i < r.players.size(); i++) {
 				Player p = r.players.get(i);
 				if(p.isAI) {

@@ -122,17 +122,17 @@ public class PlayScreen extends Screen implements Confirmable
 						round.autoSave = true;
 						// checkWin runs before the state checks below, so any state change it
 						// makes is routed in this same tap.
-						if(round.state == 1)
+						if(round.state == Round.ROUND_PLAY)
 						{
 							round.checkWin();
 						}
-						if(round.state == 3)
+						if(round.state == Round.TIE_BREAKER)
 						{
 							game.setScreen(new StatsScreen(game,round));
 						}
-						else if(round.winner!=null && round.state==2)
+						else if(round.winner!=null && round.state==Round.ROUND_OVER)
 						{
-							// A save with a winner but round.state 2 cannot be resumed. It is
+							// A save with a winner but round.state ROUND_OVER cannot be resumed. It is
 							// deleted and persisted at once, so the saved button greys out and the
 							// error does not repeat.
 							state = LOAD_ERROR;
@@ -141,7 +141,7 @@ public class PlayScreen extends Screen implements Confirmable
 						}
 						else if(round.hand.state == 2)
 						{
-							if(round.state == 2)
+							if(round.state == Round.ROUND_OVER)
 							{
 								game.setScreen(new GameOverScreen(game, round));
 							}

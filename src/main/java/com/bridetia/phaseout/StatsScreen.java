@@ -69,10 +69,10 @@ public class StatsScreen extends Screen implements Quittable{
 			round.players.remove(round.winner);
 			round.players.add(0,round.winner);
 		}
-		// In round state 2, achievements are checked unless the round is final, and with autoSave
+		// In round state ROUND_OVER, achievements are checked unless the round is final, and with autoSave
 		// the stored game is deleted. In any other state with autoSave, the round is stored
 		// instead.
-		if(round.state==2){
+		if(round.state==Round.ROUND_OVER){
 			if(!round.isFinal)game.getState().achievements.checkOver(round);
 			if(round.autoSave){	//the finished round's save is deleted when autoSave is on
 				game.getState().deleteGame();
@@ -101,7 +101,7 @@ public class StatsScreen extends Screen implements Quittable{
 			InputEvents.TouchEvent event =touchEvents.get(i);
 			touchpoint.set(event.x, event.y);			
 			converter.touchToWorld(touchpoint);
-			if(round.state==3){
+			if(round.state==Round.TIE_BREAKER){
 				if(play.isClicked(event, touchpoint)){
 					Assets.playSound(Assets.click);
 					Player player;
@@ -123,7 +123,7 @@ public class StatsScreen extends Screen implements Quittable{
 					//reset game and switch to GameScreen
 					round.dealer=(int)(Math.random()*round.players.size());
 					round.hand=new Hand(round);
-					round.state=1;
+					round.state=Round.ROUND_PLAY;
 					game.setScreen(new GameScreen(game,round));
 				}
 				else if(quit.isClicked(event, touchpoint)){
@@ -209,14 +209,14 @@ public class StatsScreen extends Screen implements Quittable{
 	public void drawSymbol(Player player,float y){
 		// The crown goes on the winner, and in a tie-breaker on every player tied with the winner
 		// on both points and current phase.
-		if(player==round.winner||(round.state==3&&player.points==round.winner.points&&
+		if(player==round.winner||(round.state==Round.TIE_BREAKER&&player.points==round.winner.points&&
 				player.curPhase==round.winner.curPhase)){
 			batcher.drawSprite(initX, y+3.8f, 4.6f, 2.7f, Assets.crown);
 		}
 	}
 	//Draws buttons depending on the round state
 	public void drawButtons(){
-		if(round.state==3){
+		if(round.state==Round.TIE_BREAKER){
 			batcher.drawSprite(play.getX(),play.getY(),play.getWidth(),play.getHeight(),play.region);
 			Assets.font.drawText(batcher, "TIE-BREAKER", play.getX(), play.getY(), play.getHeight()*.45f, 3);
 			batcher.drawSprite(quit.getX(),quit.getY(),quit.getWidth(),quit.getHeight(),quit.region);
@@ -230,7 +230,7 @@ public class StatsScreen extends Screen implements Quittable{
 	@Override
 	public void pause() {//Saves the round if autoSave is enabled and the round is a tie-breaker
 		// Only a tie-breaker round with autoSave is saved on pause.
-		if(round.autoSave&&round.state==3){
+		if(round.autoSave&&round.state==Round.TIE_BREAKER){
 			game.getState().saveGame(round);
 		}
 	}
@@ -263,7 +263,7 @@ public class StatsScreen extends Screen implements Quittable{
 			state=0;
 		}
 		else{
-			if(round.state==3){
+			if(round.state==Round.TIE_BREAKER){
 				if(round.autoSave)game.setScreen(new PlayScreen(game));
 				else state=1;
 			}

@@ -79,7 +79,7 @@ public class TutorialScreen extends GameScreen {
 			round.checkWin();
 			for (int j = 0; j < touchevents.size(); j++)
 				if (touchevents.get(j).type == TouchEvent.TOUCH_UP){
-					if (round.state == 2){
+					if (round.state == Round.ROUND_OVER){
 						game.setScreen(new GameOverScreen(game, round));
 					} else{
 						game.setScreen(new RoundScreen(game, round));
