@@ -243,7 +243,7 @@ public class GameScreen extends Screen {
 		round.checkWin();
 		// With ads, the next screen is handed to the ad screen, which is shown inactive.
 		if (showAds) {
-			PhaseOutGame.handler.sendEmptyMessage(105);
+			PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.SHOW_INTERSTITIAL);
 			if (round.state == Round.ROUND_OVER) adScreen.show(new GameOverScreen(game, round));
 			else adScreen.show(new RoundScreen(game, round));
 			adScreen.isActive = false;
