@@ -11,7 +11,7 @@ public class ColorGroup extends Contract {
 	}
 	
 	@Override
-	public boolean checkMeld(List<Card> group, boolean showError) {
+	public boolean checkMeld(List<Card> group, boolean colorRuns) {
 		
 		// Empty groups and groups holding null are rejected. A group made only of type -1 cards
 		// fails hasNaturalCard.

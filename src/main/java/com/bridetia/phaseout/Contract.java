@@ -21,7 +21,7 @@ public abstract class Contract {
 	
 	public abstract boolean checkMeld(List<Card> group);
 	
-	public abstract boolean checkMeld(List<Card> group, boolean showError);
+	public abstract boolean checkMeld(List<Card> group, boolean colorRuns);
 	
 	/**
 	 * True when at least one card is not type -1. An empty group gives false, and a null entry

@@ -79,8 +79,8 @@ public class GameOptions {
 		this.numPlayers = numPlayers;
 	}
 	
-	public void setColorRuns(boolean diffColor) {
-		this.colorRuns = diffColor;
+	public void setColorRuns(boolean colorRuns) {
+		this.colorRuns = colorRuns;
 	}
 	
 	public void setScoring(boolean scoreToWin) {

@@ -101,7 +101,7 @@ public class Phase {
 		}
 	}
 
-	public void updatePhase(float x, float y, boolean flip) {
+	public void updatePhase(float x, float y, boolean colorRuns) {
 		// After consolidate, cards are spread freely and the hit bounds follow the outermost cards
 		// instead of the markers.
 		if (isComplete) {
@@ -171,7 +171,7 @@ public class Phase {
     	updateHits();
 
 		//Check contracts and stuff
-    	checkContracts(flip);
+    	checkContracts(colorRuns);
 	}
 
 	/**
@@ -209,12 +209,12 @@ public class Phase {
 		}
 	}
 
-	public void checkContracts(boolean flip) {
+	public void checkContracts(boolean colorRuns) {
 		List<Card> buffer = getBuffer(1);
 		// A null anywhere means a slot is still empty, so the contract cannot count as met.
 		if (buffer.indexOf(null) == -1) {
 			//Check phase completion
-			if (contract1.checkMeld(buffer, flip)) {
+			if (contract1.checkMeld(buffer, colorRuns)) {
 				contComp1 = true;
 			} else contComp1 = false;
 		} else contComp1 = false;
@@ -223,7 +223,7 @@ public class Phase {
 			buffer = getBuffer(2);
 			if (buffer.indexOf(null) == -1) {
 				//Check phase completion
-				if (contract2.checkMeld(buffer, flip)) {
+				if (contract2.checkMeld(buffer, colorRuns)) {
 					contComp2 = true;
 				} else contComp2 = false;
 			} else contComp2 = false;
