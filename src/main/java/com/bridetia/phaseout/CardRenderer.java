@@ -173,20 +173,20 @@ public class CardRenderer {
 			}
 			
 			//draw valuetag in upper left
-			float value, tagSize;
+			float tagX, tagSize;
 			// Values above 9 use a smaller tag placed slightly less far left.
 			if (card.value > 9) {
-				value = x - 0.35f*width;
+				tagX = x - 0.35f*width;
 				tagSize = height / 7.3f;
 			}
 			else {
-				value = x - 0.37f*width;
+				tagX = x - 0.37f*width;
 				tagSize = height / 6.4f;
 			}
 			
 			// The offset is laid out for an unrotated card, then turned about the centre so the
 			// tag follows the card's angle.
-			corner.set(value, y + 0.4f*height).rotateAround(x, y, angle);
+			corner.set(tagX, y + 0.4f*height).rotateAround(x, y, angle);
 			Assets.font.drawText(batcher, card.tag, corner.x, corner.y, tagSize, angle, 
 					color[r], color[g], color[b], color[a], 3);
 			//don't forget the one on the other side

@@ -48,7 +48,7 @@ public class ColorGroup extends Contract {
 	}
 	
 	@Override
-	public boolean checkMeld(List<Card> phase) {
-		return(checkMeld(phase, false));
+	public boolean checkMeld(List<Card> cards) {
+		return(checkMeld(cards, false));
 	}
 }

@@ -193,31 +193,31 @@ public class GameState implements Serializable {
     	saveContracts(p.contract1, p.contract2, contracts, curPhase, n*phaseSize);
     }
     
-	public void saveOptions(GameOptions o, int newType) {
-		//clear the options for the new type
-		clearOptions(newType);
+	public void saveOptions(GameOptions o, int slot) {
+		//clear the options in the slot
+		clearOptions(slot);
 		//set the type
-		types[newType] = o.type;
+		types[slot] = o.type;
 		//bools
-		int n = newType*boolSize;
+		int n = slot*boolSize;
 		bOptions[n++] = o.chooseSkip;
 		bOptions[n++] = o.colorRuns;
 		bOptions[n++] = o.reuseWild;
 		bOptions[n++] = o.scoreToWin;
 		bOptions[n++] = o.shufflePhases;
 		//integers
-		n = newType*intSize;
+		n = slot*intSize;
 		iOptions[n++] = o.dealCount;
 		iOptions[n++] = o.numPhases;
 		iOptions[n++] = o.numSkips;
 		iOptions[n++] = o.numWilds;
 		//phases/contracts
 		for(int i = 0; i < o.phases.size(); i++) {
-			savePhase(o.phases.get(i), i, newType);
+			savePhase(o.phases.get(i), i, slot);
 		}
 		//set the saved state
-		if(newType < slots) {
-			oSaved[newType] = true;
+		if(slot < slots) {
+			oSaved[slot] = true;
 		}
 	}
 	
@@ -241,29 +241,29 @@ public class GameState implements Serializable {
     	clearContracts(contracts, curPhase, n*phaseSize);
     }
     
-	public void clearOptions(int type) {
+	public void clearOptions(int slot) {
 		//set the type
-		types[type] = 0;
+		types[slot] = 0;
 		//bools
-		int n = type*boolSize;
+		int n = slot*boolSize;
 		bOptions[n++] = false;
 		bOptions[n++] = false;
 		bOptions[n++] = false;
 		bOptions[n++] = false;
 		bOptions[n++] = false;
 		//integers
-		n = type*intSize;
+		n = slot*intSize;
 		iOptions[n++] = 0;
 		iOptions[n++] = 0;
 		iOptions[n++] = 0;
 		iOptions[n++] = 0;
 		//phases/contracts
 		for(int i = 0; i < phaseSize; i++) {
-			clearPhase(i, type);
+			clearPhase(i, slot);
 		}
 		//set the saved state
-		if(type < slots) {
-			oSaved[type] = false;
+		if(slot < slots) {
+			oSaved[slot] = false;
 		}
 	}
 	
@@ -632,9 +632,9 @@ public class GameState implements Serializable {
 		//loading saved round state
 		r.state = rState;
 		//load players and save winner to round
-		int startN = hands.length / (handSize * cardSize);
+		int playerCount = hands.length / (handSize * cardSize);
 		List<Player> players = new ArrayList<Player>();
-		for(int i = 0; i < startN; i++) {
+		for(int i = 0; i < playerCount; i++) {
 			Player p = loadPlayer(i);
 			if(p.number == winNumber) {
 				r.winner = p;

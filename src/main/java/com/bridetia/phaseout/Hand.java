@@ -515,12 +515,12 @@ public class Hand {
 			
 			for(int i = 0; i< players.size(); i++){
 				int pIndex = getPlayerAfter(startingIndex + i);
-				// Duration is distance divided by scalar, so every seat moves at the same speed.
-				float sec = players.get(pIndex).bounds.center.dist(players.get(i).bounds.center)/scalar;
-				mover.add(players.get(pIndex).bounds.center, players.get(i).bounds.center, sec);
+				// Speed is distance divided by scalar, so every seat takes the same time, scalar, to arrive.
+				float speed = players.get(pIndex).bounds.center.dist(players.get(i).bounds.center)/scalar;
+				mover.add(players.get(pIndex).bounds.center, players.get(i).bounds.center, speed);
 				
-				float secPhase = players.get(pIndex).phaseArea.center.dist(players.get(i).phaseArea.center)/scalar;
-				mover.add(players.get(pIndex).phaseArea.center, players.get(i).phaseArea.center, secPhase);
+				float phaseSpeed = players.get(pIndex).phaseArea.center.dist(players.get(i).phaseArea.center)/scalar;
+				mover.add(players.get(pIndex).phaseArea.center, players.get(i).phaseArea.center, phaseSpeed);
 			}
 			Assets.playSound(Assets.whoosh, .3f);
 		}

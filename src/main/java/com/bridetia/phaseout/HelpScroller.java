@@ -36,10 +36,10 @@ public class HelpScroller extends ScrollBox {
 	 */
 	float[] color;
 
-	public HelpScroller(Game game, float horSize, float verSize, boolean horMove, boolean verMove, float horTrackerScale, float verTrackerScale, float horCornerScale, float verCornerScale) {
+	public HelpScroller(Game game, float worldWidth, float worldHeight, boolean hor, boolean ver, float screenX, float screenY, float screenWidth, float screenHeight) {
 		// getLength reads horSize, so the layout below depends on what the super constructor
 		// stored.
-		super(game, horSize, verSize, horMove, verMove, horTrackerScale, verTrackerScale, horCornerScale, verCornerScale);
+		super(game, worldWidth, worldHeight, hor, ver, screenX, screenY, screenWidth, screenHeight);
 		objective = game.getString(R.string.obj_1);
 		stages = game.getString(R.string.stage_1)
 				+ game.getString(R.string.stage_2);

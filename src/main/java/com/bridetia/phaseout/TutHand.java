@@ -313,14 +313,14 @@ public class TutHand extends Hand {
 	
 	@Override
 	public void setPositions() {
-		Vector2 nameB = new Vector2(14,8);
-		Vector2 ph1 = new Vector2(70,15);
-		Vector2 nameL = new Vector2(6,37);
-		Vector2 phl = new Vector2(16,29.5f);
-		Vector2 namet = new Vector2(34.5f,43.6f);
-		Vector2 pht = new Vector2(45.2f, 41.66f);
-		Vector2 nameW = new Vector2(73,37);
-		Vector2 phW = new Vector2(62.5f, 32);
+		Vector2 mainPos = new Vector2(14,8);
+		Vector2 mainPhase = new Vector2(70,15);
+		Vector2 leftPos = new Vector2(6,37);
+		Vector2 leftPhase = new Vector2(16,29.5f);
+		Vector2 topPos = new Vector2(34.5f,43.6f);
+		Vector2 topPhase = new Vector2(45.2f, 41.66f);
+		Vector2 rightPos = new Vector2(73,37);
+		Vector2 rightPhase = new Vector2(62.5f, 32);
 
 		// i counts seats relative to curPlayer: i=0 is the bottom seat. The loop calls
 		// goToNextPlayer once per player, so curPlayer ends where it started.
@@ -328,28 +328,28 @@ public class TutHand extends Hand {
 			Player player = players.get(curPlayer);
 			
 			if (i==0) { //bottom player
-				player.set(nameB);
-				player.phaseArea.set(ph1);
+				player.set(mainPos);
+				player.phaseArea.set(mainPhase);
 			}
 			else if (i==1 && players.size()==2) { //with two players, second player is at the top middle
-				player.set(namet);
-				player.phaseArea.set(pht);
+				player.set(topPos);
+				player.phaseArea.set(topPhase);
 			}
 			else if (i==1) { //if not top middle seat, then left side
-				player.set(nameL);
-				player.phaseArea.set(phl);
+				player.set(leftPos);
+				player.phaseArea.set(leftPhase);
 			}
 			else if (i==2 && players.size()==3) { //if three players then third player is on right side
-				player.set(nameW);
-				player.phaseArea.set(phW);
+				player.set(rightPos);
+				player.phaseArea.set(rightPhase);
 			}
 			else if (i==2) { //if not on right, then at the mid top
-				player.set(namet);
-				player.phaseArea.set(pht);
+				player.set(topPos);
+				player.phaseArea.set(topPhase);
 			}
 			else if (i==3) { //only reached if there are four players, so fourth player is on right side
-				player.set(nameW);
-				player.phaseArea.set(phW);
+				player.set(rightPos);
+				player.phaseArea.set(rightPhase);
 			}
 			goToNextPlayer();
 		}

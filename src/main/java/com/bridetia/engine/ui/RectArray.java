@@ -14,8 +14,8 @@ public class RectArray extends ButtonArray {
     
     Rectangle bounds = new Rectangle(0, 0, 0, 0);
     
-    public RectArray(float initX, float initY, int count, TextureRegion buttonBlank, TextureRegion buttonPushed) {
-        super(initX, initY, count, buttonBlank, buttonPushed);
+    public RectArray(float hSpace, float vSpace, int count, TextureRegion buttonBlank, TextureRegion buttonPushed) {
+        super(hSpace, vSpace, count, buttonBlank, buttonPushed);
     }
     
     public RectArray(float initX, float initY, float width, float height, float dx, float dy, int count,

@@ -25,8 +25,8 @@ public class RectToggle extends RectButton {
     }
 
     public RectToggle(float initX, float initY, float width, float height, int size,
-            TextureRegion regionBlank, TextureRegion region) {
-        super(initX, initY, width, height, regionBlank, region);
+            TextureRegion regionBlank, TextureRegion pushed) {
+        super(initX, initY, width, height, regionBlank, pushed);
 
         this.size = size;
         regions = new TextureRegion[size];
@@ -35,8 +35,8 @@ public class RectToggle extends RectButton {
     }
     
     public RectToggle(float initX, float initY, float width, float height,
-            TextureRegion regionBlank, TextureRegion region) {
-        this(initX, initY, width, height, 2, regionBlank, region);
+            TextureRegion regionBlank, TextureRegion pushed) {
+        this(initX, initY, width, height, 2, regionBlank, pushed);
     }
     
     public RectToggle(float initX, float initY, float width, float height, int size,
