@@ -138,16 +138,16 @@ public class CardRenderer {
 		if (!downVisible) {
 		
 			switch (card.color) {
-			case 1:
+			case Card.COLOR_RED:
 				color = Colors.RED;
 				break;
-			case 2:
+			case Card.COLOR_BLUE:
 				color = Colors.BLUE;
 				break;
-			case 3:
+			case Card.COLOR_GREEN:
 				color = Colors.GREEN;
 				break;
-			case 4:
+			case Card.COLOR_YELLOW:
 				color = Colors.YELLOW;
 				break;
 			default:
