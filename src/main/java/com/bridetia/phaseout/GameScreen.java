@@ -1050,8 +1050,8 @@ public class GameScreen extends Screen {
 			endHand();
 			return true;
 		}
-		else if (((PauseScreen) pauseScreen).state != 0) {
-			((PauseScreen) pauseScreen).state = 0;
+		else if (pauseScreen.state != 0) {
+			pauseScreen.state = 0;
 			return true;
 		}
 		else if(this.state != GAME_PLAYING) {

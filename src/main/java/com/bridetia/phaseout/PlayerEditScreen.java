@@ -137,7 +137,7 @@ public class PlayerEditScreen extends Screen {
 			}
 			else {
 				current = new AIPlayer(current, round.options);
-				round.players.set(index, ((AIPlayer) current));
+				round.players.set(index, current);
 				((AIPlayer) current).isEasy = true; // Sets to easy
 			}
 		}

@@ -111,7 +111,7 @@ public class Font {
 					
 					glyph = underScore;
 				} else {
-					glyph = glyphs[(int) c];
+					glyph = glyphs[c];
 				}
 				if (batcher.hasColor) batcher.drawSprite(x, y, width - bufferXS, height - bufferYS,
 						degrees, glyph,new float[]{r,g,b,a});
