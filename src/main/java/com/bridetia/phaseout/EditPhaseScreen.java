@@ -347,8 +347,7 @@ public class EditPhaseScreen extends Screen {
 		batcher.drawSprite(contract2.getX(),contract2.getY(),contract2.getWidth(),contract2.getHeight(),contract2.region);
 		Assets.font.drawText(batcher, type2, contract2.getX(), contract2.getY(), contract2.getHeight()*0.5f, 3);
 		
-		String linktext = game.getString(R.string.edit_note);
-		Assets.font.wrapText(batcher, linktext, 10, 18, 2.2f, 60, 1);
+		Assets.font.wrapText(batcher, game.getString(R.string.edit_note), 10, 18, 2.2f, 60, 1);
 		
 		batcher.endBatch();
 	}

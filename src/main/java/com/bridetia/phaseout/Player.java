@@ -113,8 +113,7 @@ public class Player
 			nextX = startX+ width/2+nextX;
 			
 			float cardX = curCard.getX()+ curCard.getWidth()/2;
-			float diffX = nextX - (cardX- .7f);
-			float nextWidth = diffX;
+			float nextWidth = nextX - (cardX- .7f);
 			nextX-=nextWidth/2;
 			Sorting.spreadCards(hand.subList(curIndex+1, hand.size()),nextX,startY,nextWidth);
 		}
@@ -144,8 +143,7 @@ public class Player
 			{
 				float nextW = startX+ width/2;
 				float cardX2 = hand.get(curIndex).getX()+hand.get(curIndex).getWidth()/2;
-				float diffX = nextW - (cardX2- 1f);
-				float nextWidth = diffX;
+				float nextWidth = nextW - (cardX2- 1f);
 				float nextX = nextW-nextWidth/2;
 				// If the span is narrower than one card, it widens to 1.2 card widths and shifts
 				// 0.8 right.

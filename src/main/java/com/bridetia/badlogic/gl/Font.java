@@ -241,8 +241,7 @@ public class Font {
 		float scale = height / glyphHeight;
 		float glyphW = glyphWidth * scale;
 		int length = text.length();
-		float width = 0;
-		width = glyphW / 2 - length * glyphW / 2;
+		float width = glyphW / 2 - length * glyphW / 2;
 		int position = 0;
 		while (position < length) {
 			float x1 = width * cos + x;
