@@ -111,10 +111,10 @@ public class AIPlayer extends Player {
 				hand.remove(this.disCard);
 				this.disCard.angle = 0;
 				this.disCard = null;
-				// Emptying the hand sets the round state to 2. State 6 is kept so the skip target
+				// Emptying the hand sets the hand state to HAND_OVER. State 6 is kept so the skip target
 				// can still be chosen.
 				if (hand.size() == 0)
-					rHand.state = 2;
+					rHand.state = Hand.HAND_OVER;
 				else if (state != 6) {
 					state = 0;
 				}
@@ -467,17 +467,17 @@ public class AIPlayer extends Player {
 		}
 	}
 	
-	public boolean hasPreviousCard(Card suffix) {
-		if (suffix == null || suffix.value == 1) return false;
+	public boolean hasPreviousCard(Card prefix) {
+		if (prefix == null || prefix.value == 1) return false;
 		for (int i = 0; i < hand.size(); i++) {
 			Card temp = hand.get(i);
 			if (options.colorRuns) {
-				if (temp.color == suffix.color && temp.value == suffix.value - 1) {
+				if (temp.color == prefix.color && temp.value == prefix.value - 1) {
 					return true;
 				}
 			}
 			else {
-				if (temp.value == suffix.value - 1) {
+				if (temp.value == prefix.value - 1) {
 					return true;
 				}
 			}
@@ -1114,19 +1114,19 @@ public class AIPlayer extends Player {
 	}
 	
 	public void rateDeck() {
-		float discard = getDeck();
+		float unseen = countUnseen();
 		float rank = 0;
 		for (int i = 1; i < 5; i++) {
 			for (int j = 1; j < 13; j++) {
-				float card = cardCount[i][j];
-				float prob = card / discard;
+				float count = cardCount[i][j];
+				float prob = count / unseen;
 				rank += cardRank[i][j] * prob;
 			}
 		}
 		// The expected rank of an unseen card: each color card's rank is weighted by its unseen
-		// count over getDeck(), then ten times the unseen wild share and a flat 1 are added.
+		// count over countUnseen(), then ten times the unseen wild share and a flat 1 are added.
 		// updateDrawing takes the discard only when its rank reaches this.
-		rank += cardCount[0][1] / discard * 10 + 1;
+		rank += cardCount[0][1] / unseen * 10 + 1;
 		this.deckRating = rank;
 	}
 	
@@ -1578,7 +1578,7 @@ public class AIPlayer extends Player {
 		return cardCount[1][value] + cardCount[2][value] + cardCount[3][value] + cardCount[4][value];
 	}
 	
-	public int getDeck() {
+	public int countUnseen() {
 		int count = 0;
 		count += cardCount[skip][wild];
 		count += cardCount[skip][skip];

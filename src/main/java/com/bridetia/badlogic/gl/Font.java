@@ -111,7 +111,7 @@ public class Font {
 					
 					glyph = underScore;
 				} else {
-					glyph = glyphs[(int) c];
+					glyph = glyphs[c];
 				}
 				if (batcher.hasColor) batcher.drawSprite(x, y, width - bufferXS, height - bufferYS,
 						degrees, glyph,new float[]{r,g,b,a});
@@ -241,8 +241,7 @@ public class Font {
 		float scale = height / glyphHeight;
 		float glyphW = glyphWidth * scale;
 		int length = text.length();
-		float width = 0;
-		width = glyphW / 2 - length * glyphW / 2;
+		float width = glyphW / 2 - length * glyphW / 2;
 		int position = 0;
 		while (position < length) {
 			float x1 = width * cos + x;
