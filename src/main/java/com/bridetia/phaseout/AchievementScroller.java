@@ -39,19 +39,19 @@ public class AchievementScroller extends ScrollBox {
 		
 		panelHeight = 10;
 		
-		Achievements iaches = game.getState().achievements;
+		Achievements achievements = game.getState().achievements;
 		
 		// Index i pairs this flag with strings[i]. Reordering one list without the other
 		// mismatches the text and lock state.
-		unlocked = new boolean[] {iaches.hobbyist, iaches.enthusiast, iaches.addict, 
-				iaches.classic, iaches.broke, iaches.tradition, iaches.different,
-				iaches.verySpecial, iaches.specialist, iaches.experimenter, iaches.tweakHead,
-				iaches.controlFreak, iaches.classicChamp, iaches.todaysSpecial,
-				iaches.domainMaster, iaches.wellRounded, iaches.socialite, iaches.auNatural,
-				iaches.noFrills, iaches.loser, iaches.perfect, iaches.bomb, iaches.groundRunning,
-				iaches.novice, iaches.intermediate, iaches.professional, iaches.expert,
-				iaches.master, iaches.goOut, iaches.heatUp, iaches.onRoll, iaches.unbeatable, 
-				iaches.noContest
+		unlocked = new boolean[] {achievements.hobbyist, achievements.enthusiast, achievements.addict, 
+				achievements.classic, achievements.broke, achievements.tradition, achievements.different,
+				achievements.verySpecial, achievements.specialist, achievements.experimenter, achievements.tweakHead,
+				achievements.controlFreak, achievements.classicChamp, achievements.todaysSpecial,
+				achievements.domainMaster, achievements.wellRounded, achievements.socialite, achievements.auNatural,
+				achievements.noFrills, achievements.loser, achievements.perfect, achievements.bomb, achievements.groundRunning,
+				achievements.novice, achievements.intermediate, achievements.professional, achievements.expert,
+				achievements.master, achievements.goOut, achievements.heatUp, achievements.onRoll, achievements.unbeatable, 
+				achievements.noContest
 		};
 		
 		total = unlocked.length;
