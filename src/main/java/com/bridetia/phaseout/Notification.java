@@ -17,16 +17,16 @@ public class Notification {
 	public static final int COMPLETE = 4;
 	String msg;
 	boolean complete;
-	float font = 1.8f;
+	float textHeight = 1.8f;
 	
 	public Notification(String msg) {
 		this.msg = msg;
-		float size = font / Assets.font.glyphHeight;
+		float size = textHeight / Assets.font.glyphHeight;
 		
 		// The bar width is the message length times the letter width plus 5. Setting the centre x
 		// to w/2 + 0.5 keeps the left edge at x = 0.5 for any message.
-		float wy = size * Assets.font.glyphWidth; // width of a single letter
-		float w = msg.length() * wy + 5f;
+		float letterWidth = size * Assets.font.glyphWidth; // width of a single letter
+		float w = msg.length() * letterWidth + 5f;
 		bounds = new Rectangle(w / 2f + 0.5f, 51, w, 4.5f);
 		// At 60 units/s, the 5.8-unit drop from 51 to 45.2 takes about 0.1 s.
 		state = FALLING;

@@ -69,7 +69,7 @@ public class NotificationQueuer {
 		batcher.beginBatch(Assets.buttonAtlas);
 		batcher.drawSprite(currentNotification.bounds, Assets.bar);
 		Assets.font.drawText(batcher, currentNotification.msg, currentNotification.bounds.center.x, currentNotification.bounds.center.y,
-				currentNotification.font, 0.4f, 0.4f, 0.4f, 1f, 3);
+				currentNotification.textHeight, 0.4f, 0.4f, 0.4f, 1f, 3);
 		batcher.endBatch();
 	}
 }
