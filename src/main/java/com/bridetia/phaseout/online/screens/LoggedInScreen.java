@@ -62,7 +62,7 @@ public class LoggedInScreen extends Screen {
 	boolean scrolling, hasFocus, isShown, isChecked;
 	int max = 100;
 	float stateTime, downTime;
-	float vel, ex, accel, dTime, dif;
+	float vel, lastTouchX, accel, dTime, dif;
 	Button2 finished, onGoing;
 	boolean onFinished;
 	float spacing = 26;
@@ -256,12 +256,12 @@ public class LoggedInScreen extends Screen {
 			
 			checkScroll(touchpoint, event);
 			if (scrolling) {
-				dif = touchpoint.x - ex;
+				dif = touchpoint.x - lastTouchX;
 				// The frame time is stored so the release in checkScroll can turn the last drag
 				// step into a fling speed.
 				this.dTime = dTime;
 				origin.x += dif;
-				ex = touchpoint.x;
+				lastTouchX = touchpoint.x;
 				// The drag is kept within [stop, 0] and any fling is cancelled at either end.
 				if(origin.x > 0) {
 					origin.x = 0;
@@ -404,12 +404,12 @@ public class LoggedInScreen extends Screen {
 		if (e.type == TouchEvent.TOUCH_DOWN) {
 			if (touchpoint.y > 10 && touchpoint.y < 34) {
 				hasFocus = true;
-				ex = touchpoint.x;
+				lastTouchX = touchpoint.x;
 				vel = 0;
 				accel = 0;
 			}
 		} else if (e.type == TouchEvent.TOUCH_DRAGGED) {
-			if (hasFocus && (((touchpoint.x - ex) > 0.5f) || touchpoint.x - ex < -0.5f)) {
+			if (hasFocus && (((touchpoint.x - lastTouchX) > 0.5f) || touchpoint.x - lastTouchX < -0.5f)) {
 				// Once a drag becomes a scroll, all presses are dropped so lifting the finger
 				// cannot open a game or the create screen.
 				isPressed = new boolean[max];
@@ -420,7 +420,7 @@ public class LoggedInScreen extends Screen {
 			hasFocus = false;
 			if (scrolling) {
 				scrolling = false;
-				ex = 0;
+				lastTouchX = 0;
 				// Guards the division when no drag frame stored a time step.
 				if(this.dTime == 0) {
 					vel = 0;
