@@ -29,6 +29,7 @@ import com.bridetia.phaseout.networking.models.User;
 import com.bridetia.phaseout.networking.services.GameService;
 import com.bridetia.phaseout.networking.services.UserService;
 import com.bridetia.phaseout.online.GameCache;
+import com.bridetia.phaseout.online.MoveProcessor;
 import com.bridetia.phaseout.online.subscreens.MessageSubScreen;
 import com.bridetia.phaseout.screens.SettingsScreen;
 
@@ -471,8 +472,8 @@ public class LoggedInScreen extends Screen {
 		((PhaseOutGame) this.game).ui.forceLoad();
 		// last hand and turn already seen for this game
 		SharedPreferences gamePrefs = this.game.getSharedPreferences("" + game.getId(), 0);
-		int lastHand = gamePrefs.getInt("lastHand", -1);
-		int lastTurn = gamePrefs.getInt("lastTurn", -1);
+		int lastHand = gamePrefs.getInt(MoveProcessor.KEY_LAST_HAND, -1);
+		int lastTurn = gamePrefs.getInt(MoveProcessor.KEY_LAST_TURN, -1);
 		GameService gameService = ((PhaseOutGame) this.game).getRetrofit().create(GameService.class);
 		gameService.get(game.getId(), lastHand, lastTurn).enqueue(new Callback<GameService.GameResponse>() {
 			@Override

@@ -27,6 +27,7 @@ import com.bridetia.phaseout.networking.models.Seat;
 import com.bridetia.phaseout.networking.models.User;
 import com.bridetia.phaseout.networking.services.GameService;
 import com.bridetia.phaseout.online.GameCache;
+import com.bridetia.phaseout.online.MoveProcessor;
 import com.bridetia.phaseout.online.OnlinePlayer;
 import com.bridetia.phaseout.online.subscreens.MessageSubScreen;
 import com.bridetia.phaseout.online.subscreens.OnlinePauseScreen;
@@ -157,7 +158,7 @@ public class OnlineGameScreen extends GameScreen {
      * stored in pendingGameResponse; update applies it.
      */
     public void resyncGame() {
-        int lastTurn = game.getSharedPreferences(gameModel.getId() + "", Context.MODE_PRIVATE).getInt("lastTurn", -1);
+        int lastTurn = game.getSharedPreferences(gameModel.getId() + "", Context.MODE_PRIVATE).getInt(MoveProcessor.KEY_LAST_TURN, -1);
 
         gameService.get(gameModel.getId(), handIndex, lastTurn).enqueue(new Callback<GameService.GameResponse>() {
             @Override
@@ -320,8 +321,8 @@ public class OnlineGameScreen extends GameScreen {
                         // hand, with no turn seen yet.
                         if (newModel.getHands().get(handIndex).isOver())
                             game.getSharedPreferences(gameModel.getId() + "", Context.MODE_PRIVATE).edit()
-                                    .putInt("lastHand", handIndex + 1)
-                                    .putInt("lastTurn", -1)
+                                    .putInt(MoveProcessor.KEY_LAST_HAND, handIndex + 1)
+                                    .putInt(MoveProcessor.KEY_LAST_TURN, -1)
                                     .apply();
 
                         // Rebuild only when it is no longer the local player's turn or the hand
@@ -436,8 +437,8 @@ public class OnlineGameScreen extends GameScreen {
         //save the last turn that has been seen
         recalculateTurn();
         game.getSharedPreferences(gameModel.getId() + "", Context.MODE_PRIVATE).edit()
-                .putInt("lastHand", handIndex)
-                .putInt("lastTurn", turn - 1)
+                .putInt(MoveProcessor.KEY_LAST_HAND, handIndex)
+                .putInt(MoveProcessor.KEY_LAST_TURN, turn - 1)
                 .apply();
 
         // Playback of other players' moves has caught up, so the round is rebuilt from the model

@@ -20,6 +20,7 @@ import com.bridetia.phaseout.networking.models.PlayerStats;
 import com.bridetia.phaseout.networking.models.User;
 import com.bridetia.phaseout.networking.services.GameService;
 import com.bridetia.phaseout.online.GameCache;
+import com.bridetia.phaseout.online.MoveProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +75,8 @@ public class OnlineRoundScreen extends Screen {
 	    // OnlineGameOverScreen clears this file when the game ends.
 	    game.getSharedPreferences("" + gameModel.getId(), Context.MODE_PRIVATE)
                 .edit()
-                .putInt("lastHand", nextHandIndex)
-                .putInt("lastTurn", -1)
+                .putInt(MoveProcessor.KEY_LAST_HAND, nextHandIndex)
+                .putInt(MoveProcessor.KEY_LAST_TURN, -1)
                 .apply();
 	    this.next = new RectButton(71.5f, 2.5f, 15f, 5f, Assets.greenButton, Assets.greenPushed);
 
