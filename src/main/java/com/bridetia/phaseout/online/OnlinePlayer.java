@@ -162,7 +162,7 @@ public class OnlinePlayer extends AIPlayer {
         //checks if Trading
         else if (options.reuseWild && !phaseStack.get(curPhase).isComplete && move.getType() == 4) {
             getTrade();
-            changeState(8);
+            changeState(TRADING);
             rHand.moveSeats(rHand.mover); // make room for traded card
         } else if (move.getType() == 4) {
             String message = !phaseStack.get(curPhase).isComplete ? "Trading is not enabled" : "Phase is already complete for tradinging in updateDrawing";

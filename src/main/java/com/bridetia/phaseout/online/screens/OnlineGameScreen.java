@@ -525,7 +525,7 @@ public class OnlineGameScreen extends GameScreen {
                 int currentState = round.players.get(round.hand.curPlayer).state;
 
                 //chat
-                if (chat.isClicked(event, touchpoint) && currentState != 5 && currentState != 4 && currentState != 8) {
+                if (chat.isClicked(event, touchpoint) && currentState != Player.HITTING && currentState != Player.MELDING && currentState != OnlinePlayer.TRADING) {
                     Assets.playSound(Assets.click);
                     game.setScreen(new ChatScreen(game, gameModel, this));
                 }
@@ -850,7 +850,7 @@ public class OnlineGameScreen extends GameScreen {
 
     public void drawChat() {
         int curState = round.players.get(round.hand.curPlayer).state;
-        if (curState == 8 || curState == 4 || curState == 5 || round.hand.state == 2)
+        if (curState == OnlinePlayer.TRADING || curState == Player.MELDING || curState == Player.HITTING || round.hand.state == 2)
             return;
 
         batcher.beginBatch(Assets.chatAtlas);
