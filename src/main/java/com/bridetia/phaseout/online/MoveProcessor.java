@@ -58,19 +58,19 @@ public class MoveProcessor {
         for(int i = moves.size()-1; i >= 0; i--) {
             Move m = moves.get(i);
             switch(m.getType()) {
-                case 1:
+                case Move.TYPE_DRAW:
                     reverseDraw(handSnapshot, m);
                     break;
-                case 2:
+                case Move.TYPE_LAY_DOWN:
                     reverseLayDown(handSnapshot, m);
                     break;
-                case 3:
+                case Move.TYPE_HIT:
                     reverseHit(handSnapshot, m);
                     break;
-                case 4:
+                case Move.TYPE_TRADE:
                     reverseTrade(handSnapshot, m);
                     break;
-                case 5:
+                case Move.TYPE_DISCARD:
                     reverseDiscard(handSnapshot, m);
                     break;
             }
@@ -102,19 +102,19 @@ public class MoveProcessor {
             handSnapshot.setCurrentPlayerIndex(m.getPlayerIndex());
             handSnapshot.getSeat(handSnapshot.getCurrentPlayerIndex()).setSkipped(false);
             switch(m.getType()) {
-                case 1:
+                case Move.TYPE_DRAW:
                     applyDraw(handSnapshot, m);
                     break;
-                case 2:
+                case Move.TYPE_LAY_DOWN:
                     applyLayDown(handSnapshot, m);
                     break;
-                case 3:
+                case Move.TYPE_HIT:
                     applyHit(handSnapshot, m);
                     break;
-                case 4:
+                case Move.TYPE_TRADE:
                     applyTrade(handSnapshot, m);
                     break;
-                case 5:
+                case Move.TYPE_DISCARD:
                     applyDiscard(handSnapshot, m);
                     // This is skipped once the snapshot has become the live hand, so the live
                     // model's turn is never changed.
@@ -184,7 +184,7 @@ public class MoveProcessor {
         s.getHand().remove(c);
         // Source 1 is the deck, and anything else goes to the discard pile. Index 0 is the top of
         // both.
-        if(move.getDrawSource() == 1)
+        if(move.getDrawSource() == Move.SOURCE_DECK)
             handModel.getDeck().add(0, c);
         else
             handModel.getDiscardPile().add(0, c);
@@ -247,9 +247,9 @@ public class MoveProcessor {
 
     private void applyDraw(Hand hand, Move move) {
         List<Card> dsc = null;
-        if(move.getDrawSource() == 1)
+        if(move.getDrawSource() == Move.SOURCE_DECK)
             dsc = hand.getDeck();
-        else if(move.getDrawSource() == 2)
+        else if(move.getDrawSource() == Move.SOURCE_DISCARD)
             dsc = hand.getDiscardPile();
 
         Card dc = dsc.remove(0);

@@ -95,7 +95,7 @@ public class OnlinePlayer extends AIPlayer {
                 case 1: //hasn't drawn for the turn
                     getNextMove();
                     if (move != null){
-                        if (move.getType() != 1)
+                        if (move.getType() != Move.TYPE_DRAW)
                             throw new IllegalArgumentException("Incorrect move in Player.Ready");
                         changeState(2);
                     }
@@ -133,14 +133,14 @@ public class OnlinePlayer extends AIPlayer {
     public void updateDrawing() {
         // Draw source 1 is the deck and 2 is the discard pile. Any other value draws nothing but
         // still advances to state 3.
-        if (move.getDrawSource() == 1)
+        if (move.getDrawSource() == Move.SOURCE_DECK)
             drawCard(rHand.deck);
-        else if (move.getDrawSource() == 2)
+        else if (move.getDrawSource() == Move.SOURCE_DISCARD)
             drawCard(rHand.discard);
         Assets.playSound(Assets.flip);
         // Reads the follow-up move now so state 3 has something to act on.
         getNextMove();
-        if (move != null && move.getType() == 1)
+        if (move != null && move.getType() == Move.TYPE_DRAW)
             throw new IllegalArgumentException("Cannot draw twice in a row");
         changeState(3);
     }
@@ -148,32 +148,32 @@ public class OnlinePlayer extends AIPlayer {
     @Override
     public void updatePlaying() {
         //Check if discarding
-        if (move.getType() == 5) {
+        if (move.getType() == Move.TYPE_DISCARD) {
             changeState(7);
         }
         //checks if hitting
-        else if (phaseStack.get(curPhase).isComplete && move.getType() == 3) {
+        else if (phaseStack.get(curPhase).isComplete && move.getType() == Move.TYPE_HIT) {
             getHits();
             changeState(5);
             rHand.moveSeats(rHand.mover);
-        } else if (move.getType() == 3) {
+        } else if (move.getType() == Move.TYPE_HIT) {
             throw new IllegalArgumentException("Phase is not complete for hitting in updateDrawing");
         }
         //checks if Trading
-        else if (options.reuseWild && !phaseStack.get(curPhase).isComplete && move.getType() == 4) {
+        else if (options.reuseWild && !phaseStack.get(curPhase).isComplete && move.getType() == Move.TYPE_TRADE) {
             getTrade();
             changeState(TRADING);
             rHand.moveSeats(rHand.mover); // make room for traded card
-        } else if (move.getType() == 4) {
+        } else if (move.getType() == Move.TYPE_TRADE) {
             String message = !phaseStack.get(curPhase).isComplete ? "Trading is not enabled" : "Phase is already complete for tradinging in updateDrawing";
             throw new IllegalArgumentException(message);
         }
         //check if melding
-        else if (!phaseStack.get(curPhase).isComplete && move.getType() == 2) {
+        else if (!phaseStack.get(curPhase).isComplete && move.getType() == Move.TYPE_LAY_DOWN) {
             getContCards();
             changeState(4);
             rHand.moveSeats(rHand.mover); // make room for melding
-        } else if (move.getType() == 2) {
+        } else if (move.getType() == Move.TYPE_LAY_DOWN) {
             throw new IllegalArgumentException("Phase is already complete for melding in updateDrawing");
         }
     }
@@ -190,7 +190,7 @@ public class OnlinePlayer extends AIPlayer {
                     if (phaseStack.get(curPhase).isReady) {
                         phaseStack.get(curPhase).consolidate();
                         getNextMove();
-                        if (move == null || move.getType() == 1)
+                        if (move == null || move.getType() == Move.TYPE_DRAW)
                             throw new IllegalArgumentException("Incorrect move in updateMelding");
                         changeState(3);
                         rHand.moveSeatsBack(rHand.mover); // get rid of the gap
@@ -310,7 +310,7 @@ public class OnlinePlayer extends AIPlayer {
                     if (rHand.hitPhase.isReady) {
                         rHand.hitPhase.consolidate();
                         getNextMove();
-                        if (move == null || move.getType() == 1)
+                        if (move == null || move.getType() == Move.TYPE_DRAW)
                             throw new IllegalArgumentException("Incorrect move in updateHitting");
                         changeState(3);
                         rHand.moveSeatsBack(rHand.mover); // get rid of the gap

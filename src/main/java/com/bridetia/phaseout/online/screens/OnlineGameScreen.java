@@ -419,11 +419,11 @@ public class OnlineGameScreen extends GameScreen {
         int oldCount = 0, newCount = 0;
 
         for (Move move : handModel.getMoves())
-            if (move.getType() == 5)
+            if (move.getType() == Move.TYPE_DISCARD)
                 newCount++;
 
         for (Move move : queuedMoves)
-            if (move.getType() == 5)
+            if (move.getType() == Move.TYPE_DISCARD)
                 oldCount++;
 
         this.turn = newCount - oldCount;
@@ -641,13 +641,13 @@ public class OnlineGameScreen extends GameScreen {
         super.updateDrawing();
 
         if (oldDeckSize != round.hand.deck.getSize()) {
-            Move move = new Move(1, round.mainPlayer);
-            move.setDrawSource(1);
+            Move move = new Move(Move.TYPE_DRAW, round.mainPlayer);
+            move.setDrawSource(Move.SOURCE_DECK);
 
             moveBuffer.add(move);
         } else if (oldDiscardSize != round.hand.discard.getSize()) {
-            Move move = new Move(1, round.mainPlayer);
-            move.setDrawSource(2);
+            Move move = new Move(Move.TYPE_DRAW, round.mainPlayer);
+            move.setDrawSource(Move.SOURCE_DISCARD);
 
             moveBuffer.add(move);
         }
@@ -660,7 +660,7 @@ public class OnlineGameScreen extends GameScreen {
         // State 0 after playing means the turn ended with a discard. The top of the discard pile
         // is that card, and the turn's moves are sent.
         if (player.state == 0) {
-            Move move = new Move(5, round.mainPlayer);
+            Move move = new Move(Move.TYPE_DISCARD, round.mainPlayer);
             move.setCard(new Card(round.hand.discard.getTopCard()));
             moveBuffer.add(move);
 
@@ -676,7 +676,7 @@ public class OnlineGameScreen extends GameScreen {
             // State 4 records laying down the phase as a type 2 move. Each meld is sent as prefix,
             // contract cards, then suffix, in that order.
             if (player.state == 4) {
-                Move move = new Move(2, round.mainPlayer);
+                Move move = new Move(Move.TYPE_LAY_DOWN, round.mainPlayer);
 
                 List<Card> cards1 = new ArrayList<>();
                 for (com.bridetia.phaseout.Card card : curPhase.prefix1)
@@ -707,7 +707,7 @@ public class OnlineGameScreen extends GameScreen {
                 moveBuffer.add(move);
             } else if (player.state == 5) {
                 if (curPhase.prefix1.size() != 0 || curPhase.suffix1.size() != 0) {
-                    Move move = new Move(3, round.mainPlayer);
+                    Move move = new Move(Move.TYPE_HIT, round.mainPlayer);
                     move.setTargetMeld(0);
                     // phaseDeck holds numPhases entries per player, so the index divided by
                     // numPhases gives the owner. For example, with 10 phases, index 23 belongs to
@@ -734,7 +734,7 @@ public class OnlineGameScreen extends GameScreen {
                 }
 
                 if (curPhase.contract2 != null && (curPhase.prefix2.size() != 0 || curPhase.suffix2.size() != 0)) {
-                    Move move = new Move(3, round.mainPlayer);
+                    Move move = new Move(Move.TYPE_HIT, round.mainPlayer);
                     move.setTargetMeld(1);
                     move.setTargetPlayerIndex(round.phaseDeck.indexOf(curPhase) / round.options.numPhases);
 
@@ -778,7 +778,7 @@ public class OnlineGameScreen extends GameScreen {
         boolean result = super.clickedSkip(event, touchpoint);
 
         if (result) {
-            Move move = new Move(5, round.mainPlayer);
+            Move move = new Move(Move.TYPE_DISCARD, round.mainPlayer);
             move.setCard(new Card(round.hand.discard.getTopCard()));
             for (Player player : oldSkipped) {
                 if (player.isSkipped) {
@@ -799,7 +799,7 @@ public class OnlineGameScreen extends GameScreen {
 
         if (result) {
             Phase tradePhase = round.hand.hitPhase;
-            Move tradeMove = new Move(4, round.mainPlayer);
+            Move tradeMove = new Move(Move.TYPE_TRADE, round.mainPlayer);
             tradeMove.setTargetPlayerIndex(round.phaseDeck.indexOf(tradePhase) / round.options.numPhases);
             tradeMove.setCard(new Card(player.curCard));
 
