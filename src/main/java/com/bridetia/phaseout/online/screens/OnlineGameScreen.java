@@ -857,11 +857,11 @@ public class OnlineGameScreen extends GameScreen {
 
         if (round.hand.state != 2) {
             TextureRegion chatGraphic = chat.isPressed ? Assets.chatPushed : Assets.chat;
-            batcher.drawSprite((float)chat.getX(), (float) chat.getY(), (float) chat.getWidth(), (float) chat.getHeight(), chatGraphic);
+            batcher.drawSprite(chat.getX(), chat.getY(), chat.getWidth(), chat.getHeight(), chatGraphic);
 
             if (gamePreferences.getBoolean("newMessages", false)) {
-                batcher.drawSprite((float)chat.getX() + 2f, (float) chat.getY() + 1.6f, 1.8f, 1.8f, Assets.chatCircle, Colors.RED);
-                Assets.font.centerText(batcher, "!", (float) chat.getX() + 2.15f, (float) chat.getY() + 1.5f, 1.4f, 1, 1, 1, 1);
+                batcher.drawSprite(chat.getX() + 2f, chat.getY() + 1.6f, 1.8f, 1.8f, Assets.chatCircle, Colors.RED);
+                Assets.font.centerText(batcher, "!", chat.getX() + 2.15f, chat.getY() + 1.5f, 1.4f, 1, 1, 1, 1);
             }
         }
 

@@ -86,7 +86,7 @@ public class TwitterSelectScreen extends FacebookSelectScreen {
 	public void getFriends() {
 		TwitterCore twitterCore = TwitterCore.getInstance();
 		// Assume a Twitter session is active, like after a successful login
-		twitterSession = (TwitterSession) twitterCore.getSessionManager()
+		twitterSession = twitterCore.getSessionManager()
 				.getActiveSession();
 		oAuth = new OAuthSigning(twitterCore.getAuthConfig(),
 				twitterSession.getAuthToken());

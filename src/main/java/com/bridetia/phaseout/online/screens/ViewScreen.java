@@ -114,7 +114,7 @@ public class ViewScreen extends Screen {
 
         // Any join button leads here. joinGame takes no seat, so it does not matter which button
         // was pressed.
-        confirm = new ConfirmScreen((Screen)this, batcher) {
+        confirm = new ConfirmScreen(this, batcher) {
 
             @Override
             public void confirm() {
@@ -134,7 +134,7 @@ public class ViewScreen extends Screen {
         };
         confirm.dropShadow(true).setTitle("JOIN?").setBody("DO YOU WANT TO JOIN THIS MATCH?").setBodyPos(30).setHeight(30).setWidth(50);
 
-        waitScreen = new MessageSubScreen((Screen)this, batcher) {
+        waitScreen = new MessageSubScreen(this, batcher) {
 
             @Override
             public void dismiss() {
@@ -148,7 +148,7 @@ public class ViewScreen extends Screen {
         };
         waitScreen.setTitle("JOINED!").setBody("WE'RE STILL LOOKING FOR OTHER PLAYERS, BUT WE'LL LET YOU KNOW WHEN THE GAME STARTS!").dropShadow(true).setBodyPos(31.5f).setHeight(30).setWidth(47).setBodySize(2.2f);
 
-        errorScreen = new MessageSubScreen((Screen)this, batcher) {
+        errorScreen = new MessageSubScreen(this, batcher) {
 
             @Override
             public void dismiss() {

@@ -55,7 +55,7 @@ public class WaitScreen extends Screen {
 
         this.gameModel = gameModel;
         quit = new RectButton(10, 2.5f, 18, 4.5f, Assets.redButton, Assets.redPushed);
-        confirm = new ConfirmScreen((Screen)this, batcher) {
+        confirm = new ConfirmScreen(this, batcher) {
 
             @Override
             public void confirm() {
