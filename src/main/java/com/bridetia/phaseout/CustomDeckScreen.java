@@ -82,11 +82,11 @@ public class CustomDeckScreen extends Screen {
 				Assets.playSound(Assets.click);
 				// The counts are not changed here. present reads options on every frame, so any
 				// change to numWilds or numSkips shows on the next frame.
-				PhaseOutGame.handler.sendEmptyMessage(4);
+				PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.EDIT_WILDS);
 			}
 			else if (skips.isClicked(e, touchpoint)) {
 				Assets.playSound(Assets.click);
-				PhaseOutGame.handler.sendEmptyMessage(5);
+				PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.EDIT_SKIPS);
 			}
 		}
 	}

@@ -270,8 +270,8 @@ public class MainMenuScreen extends Screen {
         // This is standard alpha blending, needed for the translucent shadow and tinted sprites.
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         
-        // Message 101 here is paired with 102 in dispose().
-        PhaseOutGame.handler.sendEmptyMessage(101);
+        // SHOW_MAIN here is paired with HIDE_MAIN in dispose().
+        PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.SHOW_MAIN);
         // The round background texture is loaded only if it isn't already in memory.
         if(Assets.blackRound == null) {
         	Assets.loadRound(game);
@@ -280,7 +280,7 @@ public class MainMenuScreen extends Screen {
     
     @Override
     public void dispose() {
-        PhaseOutGame.handler.sendEmptyMessage(102);
+        PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.HIDE_MAIN);
     	// This makes sure Assets.blackBg is loaded once this screen is left.
     	if(Assets.blackBg == null) {
         	Assets.loadBlack(game);
