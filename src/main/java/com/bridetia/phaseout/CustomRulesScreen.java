@@ -54,7 +54,7 @@ public class CustomRulesScreen extends Screen implements Confirmable {
 				game.getString(R.string.skip_info));
 		
 		options = new StandardOptions();
-		options.type = 3;
+		options.type = GameOptions.CUSTOM;
 		
 		back = new RectButton(6, 2.5f, 10, 5, Assets.blueButton, Assets.bluePushed);
 		next = new RectButton(74, 2.5f, 10, 5, Assets.greenButton, Assets.greenPushed);
@@ -92,9 +92,9 @@ public class CustomRulesScreen extends Screen implements Confirmable {
 	public CustomRulesScreen(Game game, GameOptions options, CreateGameScreen screen) {
 		this(game);
 		this.options = options;
-		// This writes type 3 into the caller's own options object. The two-argument constructor
+		// This writes the CUSTOM type into the caller's own options object. The two-argument constructor
 		// above leaves the caller's type as it was.
-		this.options.type = 3;
+		this.options.type = GameOptions.CUSTOM;
 		this.screen = screen;
 		setButtons();
 	}
