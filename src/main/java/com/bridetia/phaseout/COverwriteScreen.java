@@ -46,7 +46,7 @@ public class COverwriteScreen extends SubScreen {
 				((Confirmable)screen).confirm();
 			} else if(cancel.isClicked(event, touchpoint)) {
 				 Assets.playSound(Assets.click);
-				((Confirmable)screen).setState(0);
+				((Confirmable)screen).setState(Confirmable.ACTIVE);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class CSuccessScreen extends SubScreen {
 		
 		ok = new RectButton(40, 16f, 11.5f, 5, Assets.greenButton, Assets.greenPushed);
 		
-		// previous == 4 shows OK and returns the parent to state 0. Any other value shows PLAY and
+		// previous == 4 shows OK and returns the parent to ACTIVE. Any other value shows PLAY and
 		// passes previous on to PlayerNumberScreen.
 		if(previous == 4) {
 			label = "OK";
@@ -62,7 +62,7 @@ public class CSuccessScreen extends SubScreen {
 	
 	public void clickOk() {
 		if(previous == 4) {
-			((Confirmable)screen).setState(0);
+			((Confirmable)screen).setState(Confirmable.ACTIVE);
 		} else {
 			game.setScreen(new PlayerNumberScreen(game, options, previous));
 		}

@@ -250,6 +250,6 @@ public class CustomLoadScreen extends Screen implements Confirmable {
 
 	@Override
 	public void confirm() {
-		setState(0);
+		setState(Confirmable.ACTIVE);
 	}
 }

@@ -43,7 +43,7 @@ public class DeleteScreen extends SubScreen {
 			}
 			else if (cancel.isClicked(event, touchpoint)) {
 				Assets.playSound(Assets.click);
-				((Confirmable) screen).setState(0);
+				((Confirmable) screen).setState(Confirmable.ACTIVE);
 			}
 		}
 	}

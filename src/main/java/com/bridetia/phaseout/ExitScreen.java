@@ -44,7 +44,7 @@ public class ExitScreen extends SubScreen {
 			}
 			else if (cancel.isClicked(event, touchpoint)) {
 				Assets.playSound(Assets.click);
-				((Quittable) screen).setState(0);
+				((Quittable) screen).setState(Quittable.ACTIVE);
 			}
 		}
 	}

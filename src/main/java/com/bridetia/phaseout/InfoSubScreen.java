@@ -59,11 +59,11 @@ public class InfoSubScreen extends SubScreen {
 			TouchEvent event = touchEvents.get(i);
 			touchpoint.set(event.x, event.y);
 			converter.touchToWorld(touchpoint);
-			// OK sets the parent's state to 0. The parent screen must implement Confirmable, or
+			// OK sets the parent's state to ACTIVE. The parent screen must implement Confirmable, or
 			// the cast throws ClassCastException.
 			if (ok.isClicked(event, touchpoint)) {
 				Assets.playSound(Assets.click);
-				((Confirmable) screen).setState(0);
+				((Confirmable) screen).setState(Confirmable.ACTIVE);
 			}
 		}
 	}

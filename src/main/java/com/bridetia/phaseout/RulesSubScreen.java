@@ -13,7 +13,7 @@ import com.bridetia.engine.ui.RectButton;
 import java.util.List;
 
 /**
- * Overlay listing the current game options. OK returns the parent screen to state 0.
+ * Overlay listing the current game options. OK returns the parent screen to ACTIVE.
  */
 public class RulesSubScreen extends SubScreen{
 	Camera2D converter;
@@ -57,7 +57,7 @@ public class RulesSubScreen extends SubScreen{
 			// The parent screen must implement Quittable, or this cast throws.
 			if(ok.isClicked(event, touchpoint)){
 				Assets.playSound(Assets.click);
-				((Quittable)screen).setState(0);
+				((Quittable)screen).setState(Quittable.ACTIVE);
 			}else if(save != null && save.isClicked(event, touchpoint)){
 				Assets.playSound(Assets.click);
 				game.setScreen(new CustomSaveScreen(game, gScreen));

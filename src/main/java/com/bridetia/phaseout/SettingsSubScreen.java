@@ -56,7 +56,7 @@ public class SettingsSubScreen extends SubScreen {
 				setLabel();
 			} else if(ok.isClicked(e, touchpoint)) {
 				Assets.playSound(Assets.click);
-				((Quittable)screen).setState(0);
+				((Quittable)screen).setState(Quittable.ACTIVE);
 			}
 		}
 	}

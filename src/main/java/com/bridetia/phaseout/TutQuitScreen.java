@@ -43,7 +43,7 @@ public class TutQuitScreen extends SubScreen {
 			}
 			else if (cancel.isClicked(event, touchpoint)) {
 				Assets.playSound(Assets.click);
-				((Quittable)screen).setState(0);
+				((Quittable)screen).setState(Quittable.ACTIVE);
 			}
 		}
 	}
