@@ -29,6 +29,7 @@ import com.bridetia.phaseout.networking.models.User;
 import com.bridetia.phaseout.networking.services.GameService;
 import com.bridetia.phaseout.networking.services.UserService;
 import com.bridetia.phaseout.online.GameCache;
+import com.bridetia.phaseout.online.MoveProcessor;
 import com.bridetia.phaseout.online.subscreens.MessageSubScreen;
 import com.bridetia.phaseout.screens.SettingsScreen;
 
@@ -62,7 +63,7 @@ public class LoggedInScreen extends Screen {
 	boolean scrolling, hasFocus, isShown, isChecked;
 	int max = 100;
 	float stateTime, downTime;
-	float vel, ex, accel, dTime, dif;
+	float vel, lastTouchX, accel, dTime, dif;
 	Button2 finished, onGoing;
 	boolean onFinished;
 	float spacing = 26;
@@ -256,12 +257,12 @@ public class LoggedInScreen extends Screen {
 			
 			checkScroll(touchpoint, event);
 			if (scrolling) {
-				dif = touchpoint.x - ex;
+				dif = touchpoint.x - lastTouchX;
 				// The frame time is stored so the release in checkScroll can turn the last drag
 				// step into a fling speed.
 				this.dTime = dTime;
 				origin.x += dif;
-				ex = touchpoint.x;
+				lastTouchX = touchpoint.x;
 				// The drag is kept within [stop, 0] and any fling is cancelled at either end.
 				if(origin.x > 0) {
 					origin.x = 0;
@@ -404,12 +405,12 @@ public class LoggedInScreen extends Screen {
 		if (e.type == TouchEvent.TOUCH_DOWN) {
 			if (touchpoint.y > 10 && touchpoint.y < 34) {
 				hasFocus = true;
-				ex = touchpoint.x;
+				lastTouchX = touchpoint.x;
 				vel = 0;
 				accel = 0;
 			}
 		} else if (e.type == TouchEvent.TOUCH_DRAGGED) {
-			if (hasFocus && (((touchpoint.x - ex) > 0.5f) || touchpoint.x - ex < -0.5f)) {
+			if (hasFocus && (((touchpoint.x - lastTouchX) > 0.5f) || touchpoint.x - lastTouchX < -0.5f)) {
 				// Once a drag becomes a scroll, all presses are dropped so lifting the finger
 				// cannot open a game or the create screen.
 				isPressed = new boolean[max];
@@ -420,7 +421,7 @@ public class LoggedInScreen extends Screen {
 			hasFocus = false;
 			if (scrolling) {
 				scrolling = false;
-				ex = 0;
+				lastTouchX = 0;
 				// Guards the division when no drag frame stored a time step.
 				if(this.dTime == 0) {
 					vel = 0;
@@ -471,8 +472,8 @@ public class LoggedInScreen extends Screen {
 		((PhaseOutGame) this.game).ui.forceLoad();
 		// last hand and turn already seen for this game
 		SharedPreferences gamePrefs = this.game.getSharedPreferences("" + game.getId(), 0);
-		int lastHand = gamePrefs.getInt("lastHand", -1);
-		int lastTurn = gamePrefs.getInt("lastTurn", -1);
+		int lastHand = gamePrefs.getInt(MoveProcessor.KEY_LAST_HAND, -1);
+		int lastTurn = gamePrefs.getInt(MoveProcessor.KEY_LAST_TURN, -1);
 		GameService gameService = ((PhaseOutGame) this.game).getRetrofit().create(GameService.class);
 		gameService.get(game.getId(), lastHand, lastTurn).enqueue(new Callback<GameService.GameResponse>() {
 			@Override

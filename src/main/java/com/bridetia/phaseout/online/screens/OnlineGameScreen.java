@@ -27,6 +27,7 @@ import com.bridetia.phaseout.networking.models.Seat;
 import com.bridetia.phaseout.networking.models.User;
 import com.bridetia.phaseout.networking.services.GameService;
 import com.bridetia.phaseout.online.GameCache;
+import com.bridetia.phaseout.online.MoveProcessor;
 import com.bridetia.phaseout.online.OnlinePlayer;
 import com.bridetia.phaseout.online.subscreens.MessageSubScreen;
 import com.bridetia.phaseout.online.subscreens.OnlinePauseScreen;
@@ -157,7 +158,7 @@ public class OnlineGameScreen extends GameScreen {
      * stored in pendingGameResponse; update applies it.
      */
     public void resyncGame() {
-        int lastTurn = game.getSharedPreferences(gameModel.getId() + "", Context.MODE_PRIVATE).getInt("lastTurn", -1);
+        int lastTurn = game.getSharedPreferences(gameModel.getId() + "", Context.MODE_PRIVATE).getInt(MoveProcessor.KEY_LAST_TURN, -1);
 
         gameService.get(gameModel.getId(), handIndex, lastTurn).enqueue(new Callback<GameService.GameResponse>() {
             @Override
@@ -320,8 +321,8 @@ public class OnlineGameScreen extends GameScreen {
                         // hand, with no turn seen yet.
                         if (newModel.getHands().get(handIndex).isOver())
                             game.getSharedPreferences(gameModel.getId() + "", Context.MODE_PRIVATE).edit()
-                                    .putInt("lastHand", handIndex + 1)
-                                    .putInt("lastTurn", -1)
+                                    .putInt(MoveProcessor.KEY_LAST_HAND, handIndex + 1)
+                                    .putInt(MoveProcessor.KEY_LAST_TURN, -1)
                                     .apply();
 
                         // Rebuild only when it is no longer the local player's turn or the hand
@@ -418,11 +419,11 @@ public class OnlineGameScreen extends GameScreen {
         int oldCount = 0, newCount = 0;
 
         for (Move move : handModel.getMoves())
-            if (move.getType() == 5)
+            if (move.getType() == Move.TYPE_DISCARD)
                 newCount++;
 
         for (Move move : queuedMoves)
-            if (move.getType() == 5)
+            if (move.getType() == Move.TYPE_DISCARD)
                 oldCount++;
 
         this.turn = newCount - oldCount;
@@ -436,8 +437,8 @@ public class OnlineGameScreen extends GameScreen {
         //save the last turn that has been seen
         recalculateTurn();
         game.getSharedPreferences(gameModel.getId() + "", Context.MODE_PRIVATE).edit()
-                .putInt("lastHand", handIndex)
-                .putInt("lastTurn", turn - 1)
+                .putInt(MoveProcessor.KEY_LAST_HAND, handIndex)
+                .putInt(MoveProcessor.KEY_LAST_TURN, turn - 1)
                 .apply();
 
         // Playback of other players' moves has caught up, so the round is rebuilt from the model
@@ -524,7 +525,7 @@ public class OnlineGameScreen extends GameScreen {
                 int currentState = round.players.get(round.hand.curPlayer).state;
 
                 //chat
-                if (chat.isClicked(event, touchpoint) && currentState != 5 && currentState != 4 && currentState != 8) {
+                if (chat.isClicked(event, touchpoint) && currentState != Player.HITTING && currentState != Player.MELDING && currentState != OnlinePlayer.TRADING) {
                     Assets.playSound(Assets.click);
                     game.setScreen(new ChatScreen(game, gameModel, this));
                 }
@@ -640,13 +641,13 @@ public class OnlineGameScreen extends GameScreen {
         super.updateDrawing();
 
         if (oldDeckSize != round.hand.deck.getSize()) {
-            Move move = new Move(1, round.mainPlayer);
-            move.setDrawSource(1);
+            Move move = new Move(Move.TYPE_DRAW, round.mainPlayer);
+            move.setDrawSource(Move.SOURCE_DECK);
 
             moveBuffer.add(move);
         } else if (oldDiscardSize != round.hand.discard.getSize()) {
-            Move move = new Move(1, round.mainPlayer);
-            move.setDrawSource(2);
+            Move move = new Move(Move.TYPE_DRAW, round.mainPlayer);
+            move.setDrawSource(Move.SOURCE_DISCARD);
 
             moveBuffer.add(move);
         }
@@ -659,7 +660,7 @@ public class OnlineGameScreen extends GameScreen {
         // State 0 after playing means the turn ended with a discard. The top of the discard pile
         // is that card, and the turn's moves are sent.
         if (player.state == 0) {
-            Move move = new Move(5, round.mainPlayer);
+            Move move = new Move(Move.TYPE_DISCARD, round.mainPlayer);
             move.setCard(new Card(round.hand.discard.getTopCard()));
             moveBuffer.add(move);
 
@@ -675,7 +676,7 @@ public class OnlineGameScreen extends GameScreen {
             // State 4 records laying down the phase as a type 2 move. Each meld is sent as prefix,
             // contract cards, then suffix, in that order.
             if (player.state == 4) {
-                Move move = new Move(2, round.mainPlayer);
+                Move move = new Move(Move.TYPE_LAY_DOWN, round.mainPlayer);
 
                 List<Card> cards1 = new ArrayList<>();
                 for (com.bridetia.phaseout.Card card : curPhase.prefix1)
@@ -706,7 +707,7 @@ public class OnlineGameScreen extends GameScreen {
                 moveBuffer.add(move);
             } else if (player.state == 5) {
                 if (curPhase.prefix1.size() != 0 || curPhase.suffix1.size() != 0) {
-                    Move move = new Move(3, round.mainPlayer);
+                    Move move = new Move(Move.TYPE_HIT, round.mainPlayer);
                     move.setTargetMeld(0);
                     // phaseDeck holds numPhases entries per player, so the index divided by
                     // numPhases gives the owner. For example, with 10 phases, index 23 belongs to
@@ -733,7 +734,7 @@ public class OnlineGameScreen extends GameScreen {
                 }
 
                 if (curPhase.contract2 != null && (curPhase.prefix2.size() != 0 || curPhase.suffix2.size() != 0)) {
-                    Move move = new Move(3, round.mainPlayer);
+                    Move move = new Move(Move.TYPE_HIT, round.mainPlayer);
                     move.setTargetMeld(1);
                     move.setTargetPlayerIndex(round.phaseDeck.indexOf(curPhase) / round.options.numPhases);
 
@@ -777,7 +778,7 @@ public class OnlineGameScreen extends GameScreen {
         boolean result = super.clickedSkip(event, touchpoint);
 
         if (result) {
-            Move move = new Move(5, round.mainPlayer);
+            Move move = new Move(Move.TYPE_DISCARD, round.mainPlayer);
             move.setCard(new Card(round.hand.discard.getTopCard()));
             for (Player player : oldSkipped) {
                 if (player.isSkipped) {
@@ -798,7 +799,7 @@ public class OnlineGameScreen extends GameScreen {
 
         if (result) {
             Phase tradePhase = round.hand.hitPhase;
-            Move tradeMove = new Move(4, round.mainPlayer);
+            Move tradeMove = new Move(Move.TYPE_TRADE, round.mainPlayer);
             tradeMove.setTargetPlayerIndex(round.phaseDeck.indexOf(tradePhase) / round.options.numPhases);
             tradeMove.setCard(new Card(player.curCard));
 
@@ -849,18 +850,18 @@ public class OnlineGameScreen extends GameScreen {
 
     public void drawChat() {
         int curState = round.players.get(round.hand.curPlayer).state;
-        if (curState == 8 || curState == 4 || curState == 5 || round.hand.state == 2)
+        if (curState == OnlinePlayer.TRADING || curState == Player.MELDING || curState == Player.HITTING || round.hand.state == 2)
             return;
 
         batcher.beginBatch(Assets.chatAtlas);
 
         if (round.hand.state != 2) {
             TextureRegion chatGraphic = chat.isPressed ? Assets.chatPushed : Assets.chat;
-            batcher.drawSprite((float)chat.getX(), (float) chat.getY(), (float) chat.getWidth(), (float) chat.getHeight(), chatGraphic);
+            batcher.drawSprite(chat.getX(), chat.getY(), chat.getWidth(), chat.getHeight(), chatGraphic);
 
             if (gamePreferences.getBoolean("newMessages", false)) {
-                batcher.drawSprite((float)chat.getX() + 2f, (float) chat.getY() + 1.6f, 1.8f, 1.8f, Assets.chatCircle, Colors.RED);
-                Assets.font.centerText(batcher, "!", (float) chat.getX() + 2.15f, (float) chat.getY() + 1.5f, 1.4f, 1, 1, 1, 1);
+                batcher.drawSprite(chat.getX() + 2f, chat.getY() + 1.6f, 1.8f, 1.8f, Assets.chatCircle, Colors.RED);
+                Assets.font.centerText(batcher, "!", chat.getX() + 2.15f, chat.getY() + 1.5f, 1.4f, 1, 1, 1, 1);
             }
         }
 
