@@ -139,7 +139,7 @@ public class PlayScreen extends Screen implements Confirmable
 							gstate.deleteGame();
 							game.save(gstate);
 						}
-						else if(round.hand.state == 2)
+						else if(round.hand.state == Hand.HAND_OVER)
 						{
 							if(round.state == Round.ROUND_OVER)
 							{
@@ -157,7 +157,7 @@ public class PlayScreen extends Screen implements Confirmable
 							// One 0.02 s tick runs before hand.state is read, so changes made by
 							// that tick decide whether the screen starts in state 1.
 							screen.update(.02f);
-							if(round.hand.state == 1)
+							if(round.hand.state == Hand.IN_PLAY)
 							{	
 								screen.state = 1;
 							}	

@@ -40,7 +40,7 @@ public class TableRenderer {
 		
 		// Hand state 2 takes priority over any player state, and the return skips the player
 		// switch.
-		if (hand.state == 2) {
+		if (hand.state == Hand.HAND_OVER) {
 			drawOver();
 			return;
 		}
@@ -293,7 +293,7 @@ public class TableRenderer {
 
 			// The badge spins, by stateTime times rot, only for the current player of an online
 			// round while the hand state is 1.
-			if (i == hand.curPlayer && round.isOnline && hand.state == 1) {
+			if (i == hand.curPlayer && round.isOnline && hand.state == Hand.IN_PLAY) {
 				// The white stroke is slightly larger and drawn first, so it shows as a border
 				// around the colored design.
 				batcher.drawSprite(player.getX(), player.getY(), 8.34f, 8.15f, round.stateTime * round.rot, Assets.designStroke, new float[]{1, 1, 1, 1});

@@ -69,13 +69,13 @@ public class TutorialScreen extends GameScreen {
 		if(place == 1) setPlace();
 		Colors.update(deltaTime);
 		touchevents = game.getInput().getTouchEvents();
-		if (round.hand.state == 0)
+		if (round.hand.state == Hand.TO_DEAL)
 			round.update(deltaTime);
 		player = round.hand.players.get(round.hand.curPlayer);
-		if (round.hand.state == 1 && !player.isAI) {
+		if (round.hand.state == Hand.IN_PLAY && !player.isAI) {
 			updatePlayer(deltaTime);
 			player.stateTime += deltaTime;
-		} else if (round.hand.state == 2) {
+		} else if (round.hand.state == Hand.HAND_OVER) {
 			round.checkWin();
 			for (int j = 0; j < touchevents.size(); j++)
 				if (touchevents.get(j).type == TouchEvent.TOUCH_UP){
@@ -216,7 +216,7 @@ public class TutorialScreen extends GameScreen {
 				else if (!discard(touchpoint))
 					insertCard(touchpoint); 
 				else if (player.hand.size() == 0)
-					round.hand.state = 2;
+					round.hand.state = Hand.HAND_OVER;
 				else if (round.hand.discard.getTopCard().type == -2) {
 					// A type -2 discard lets the player pick whom to skip, but only with the
 					// chooseSkip option and more than two players. Otherwise the next player is
@@ -763,7 +763,7 @@ public class TutorialScreen extends GameScreen {
 		}
 		batcher.beginBatch(Assets.buttonAtlas);
 		renderer.renderTable();
-		if (round.hand.state == 2) {
+		if (round.hand.state == Hand.HAND_OVER) {
 			Assets.font.drawText(batcher, "HAND OVER", 40,
 					31.5f, 3, 3);
 			Assets.font.drawText(batcher, "TAP TO CONTINUE", 40,
