@@ -185,7 +185,7 @@ public class GameScreen extends Screen {
     	touchevents = game.getInput().getTouchEvents();		
 		
 		boolean roundUpdated = round.hand.state == Hand.TO_DEAL;
-		if (round.hand.state == Hand.TO_DEAL) {
+		if (roundUpdated) {
 			// Tapping after 3 s jumps stateTime to 20, and the events are cleared so the tap is
 			// not handled again below.
 			if (round.hand.stateTime == 0) startScreen.reset();
