@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.bridetia.phaseout.Card;
+import com.bridetia.phaseout.StandardOptions;
 import com.bridetia.phaseout.online.screens.OnlineGameScreen;
 import com.bridetia.phaseout.start.Start;
 import com.google.gson.JsonArray;
@@ -228,7 +229,7 @@ public class GameJobsTest {
 		assertTrue(start.seen().contains("dialog: Email Not Found"));
 		assertTrue(start.run("press Send Invite").toString().contains("android.intent.action.SEND"));
 
-		start.run("tap 30 21", "tap 50 16", "tap 30 12.2", "wait 1");
+		start.run("tap 30 21", "tap 30 16", "tap 30 12.2", "wait 1"); // the label of CHALLENGE FOLLOWER
 		assertEquals("screen: TwitterSelectScreen", screen());
 		challenge(follower);
 		assertTrue(shows(follower.toUpperCase()) && shows("ADD PLAYER"));
@@ -239,7 +240,11 @@ public class GameJobsTest {
 		assertTrue(shows("INIVITE SENT!"));
 		start.run("tap 40 13.2", "back", "tap 30 12.5", "tap 40 6", "wait 1");
 
-		start.run("tap 25 2.5", "tap 25 2.5", "wait 0.5", "tap 31 6", "wait 0.5");
+		start.game.getState().saveOptions(new StandardOptions(), 1); // slot 2 saved, slot 1 empty
+		start.game.getState().names[1] = "SECOND";
+		start.run("tap 25 2.5", "tap 25 2.5", "wait 0.5", "tap 60 29.8");
+		assertTrue(shows("SECOND"));
+		start.run("tap 25 2.5", "tap 25 2.5", "tap 25 2.5", "wait 0.5", "tap 31 6", "wait 0.5");
 		for (int i = 0; i < 4; i++)
 			start.run("tap 74 2.5", "wait 0.5");
 		assertTrue(shows("CUSTOM RULES") && shows("EDIT"));

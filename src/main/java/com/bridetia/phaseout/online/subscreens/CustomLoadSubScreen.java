@@ -92,8 +92,8 @@ public class CustomLoadSubScreen extends SubScreen implements Confirmable {
 							gameState.clearOptions(j);
 						}
 					}
-					load.updateBounds();
 				}
+				load.updateBounds();
 			}
 			// Bounds go back to the first slot so the next event is tested from the top of the
 			// list.

@@ -50,8 +50,8 @@ public class InviteSubScreen extends SubScreen {
 	Button2 username = new RectButton(40, 36, 40, 7, Assets.bar, Assets.bar);
 	Button2 email = new RectButton(40, 26, 40, 7, Assets.bar, Assets.bar);
 	/**
-	 * This button is hit-tested before twitter at the same height. Its span (x 3.5–38.5) overlaps
-	 * twitter's (x 20–60), so a touch in the overlap takes this branch.
+	 * This button is hit-tested after twitter at the same height. Its span (x 3.5–38.5) overlaps
+	 * twitter's (x 20–60), so a touch in the overlap goes to twitter.
 	 */
 	Button2 facebook = new RectButton(21, 16, 35, 7, Assets.bar, Assets.bar);
 	Button2 twitter = new RectButton(40, 16, 40, 7, Assets.bar, Assets.bar);
@@ -229,8 +229,6 @@ public class InviteSubScreen extends SubScreen {
 				Assets.playSound(Assets.click);
 				((PhaseOutGame) game).ui.inviteEmail(((CreateGameScreen) screen));
 				((CreateGameScreen) screen).inviting = false;
-			} else if (facebook.isClicked(event, touchpoint)) {
-				// the facebook button does nothing
 			} else if (twitter.isClicked(event, touchpoint)) {
 				Assets.playSound(Assets.click);
 				// A non-empty twitter ID counts as linked. A null user or an empty ID opens the
@@ -244,6 +242,8 @@ public class InviteSubScreen extends SubScreen {
 					linkScreen.setBody(game.getString(R.string.link_twitter));
 					unLinked = true;
 				}
+			} else if (facebook.isClicked(event, touchpoint)) {
+				// the facebook button does nothing
 			} else if (random.isClicked(event, touchpoint)) {
 				Assets.playSound(Assets.click);
 				((CreateGameScreen) screen).addRandomPlayer();
